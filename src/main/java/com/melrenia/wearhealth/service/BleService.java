@@ -925,7 +925,7 @@ public class BleService extends Service {
             return false;
         }
         byte receive_sum = cmd[4];
-        int receive_length = (0xff & cmd[3]) - 5;
+        int receive_length = ((0xff & cmd[2]) << 8 | (0xff & cmd[3])) - 5;
         if (13 + receive_length > cmd.length) {
             return false;
         }
@@ -2562,7 +2562,7 @@ public class BleService extends Service {
                     taiwan = 0;
                 }
                 if (mBleDeviceTools.get_zhuanwan()) {
-                    zhuanwan = 0;
+                    zhuanwan = 1;
                 } else {
                     zhuanwan = 0;
                 }
@@ -2834,6 +2834,7 @@ public class BleService extends Service {
                     processRcvData(data);
                 }
                 if(isDataReady){
+                    isDataReady = false;
                     parseRcvData(mBtRecData);
                 }
             }

@@ -325,10 +325,11 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 			connector.setConnectTimeoutMillis(3000 * 60);
 			// 3连接远程主机
 			try {
-				future = connector.connect(new InetSocketAddress(
-						"203.0.113.10", 8082));
-				connector.setDefaultRemoteAddress(new InetSocketAddress("203.0.113.10",
-						8082));
+				InetSocketAddress address = new InetSocketAddress(
+						System.getProperty("wearhealth.chat_host", "203.0.113.10"),
+						Integer.getInteger("wearhealth.chat_port", 8082));
+				future = connector.connect(address);
+				connector.setDefaultRemoteAddress(address);
 				future.awaitUninterruptibly();
 				ioSession = future.getSession();
 			} catch (Exception e) {

@@ -42,7 +42,7 @@ public class BengXinUtils {
 	/*
 	 * 服务器地址
 	 */
-	public static String BASE_URL = "http://api.vendor.example/zh";
+	public static String BASE_URL = System.getProperty("wearhealth.base_url", "http://api.vendor.example/zh");
 	public static String STATUS_SPORT="0";
 	public static String STATUS_BIND="0";
 	public static String STATUS_ADD="0";
