@@ -45,8 +45,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppRun {
 
-    public static final int HTTP_PORT = 18080;
-    public static final int CHAT_PORT = 18082;
+    /** The ports the app is pointed at (wearhealth.base_url, wearhealth.chat_port; set by surefire). */
+    public static final int HTTP_PORT = java.net.URI.create(System.getProperty("wearhealth.base_url")).getPort();
+    public static final int CHAT_PORT = Integer.getInteger("wearhealth.chat_port");
     private static final long STEP_MS = 100;
 
     /** One screen on the stack: its controller, and the request code it was started with (-1: none). */
@@ -86,6 +87,13 @@ public final class AppRun {
         AppServer.reset();
         stack.clear();
         external.clear();
+        // The app keeps the bracelet's state in static fields; a new run starts disconnected.
+        BleService.setBlueToothStatus(0);
+        BleService.DeviceType = -1;
+        BleService.DeviceVersion = -1;
+        BleService.DevicePower = -1;
+        BleService.OffLineOverIsStop = true;
+        BleService.isEcgMeasure = false;
         bracelet = Bracelet.attach(RuntimeEnvironment.getApplication());
         // BleService plays this sound when the bracelet asks to find the phone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.melrenia.wearhealth/"
@@ -99,6 +107,34 @@ public final class AppRun {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(new Intent()));
         return service;
+    }
+
+    /** Registers an account with a complete profile on the server stand-in; returns its uid. */
+    public static String account(String mail, String password) {
+        try {
+            return new org.json.JSONObject(AppServer.request("{c:\"ctl000001\",m:\"rU\",data:{c_mail:\"" + mail
+                    + "\",c_password:\"" + password + "\",c_name:\"" + mail.substring(0, mail.indexOf('@'))
+                    + "\",c_nick:\"nick\",c_height:\"170\",c_weight:\"65\",c_birthday:\"1990-05-01\","
+                    + "c_sex:\"0\",c_ydmb:\"8000\"}}")).getString("c_uid");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Signs in as a user does after giving consent: LoginActivity with this mail and password.
+     * Returns the screen the app opens (HomeActivity for a complete profile).
+     */
+    public static Activity signIn(String mail, String password) {
+        new com.melrenia.wearhealth.sharedpreferences.UserSetTools(RuntimeEnvironment.getApplication())
+                .set_is_privacy_protocol(true);
+        launch(LoginActivity.class);
+        type(R.id.activity_login_et_username, mail);
+        type(R.id.activity_login_et_password, password);
+        tap(R.id.cx_agree);
+        tap(R.id.tv_login);
+        until(() -> !(top() instanceof LoginActivity), 5000);
+        return top();
     }
 
     /** Launches a screen as the app's start would, then lets the app run for a moment. */
