@@ -99,6 +99,14 @@ public final class AppRun {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.melrenia.wearhealth/"
                 + R.raw.fail), new ShadowMediaPlayer.MediaInfo(600, 0));
         bleService = bindable(BleService.class);
+        inFlight.set(0);
+        com.melrenia.wearhealth.application.BaseApplication.getHttpQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.decrementAndGet();
+            }
+        });
     }
 
     /** Creates a service of the app and hands its binder to every screen that binds it. */
@@ -185,12 +193,24 @@ public final class AppRun {
         return top(cls);
     }
 
+    /** Requests the app has queued whose reply has not been delivered yet. */
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight =
+            new java.util.concurrent.atomic.AtomicInteger();
+
+    /**
+     * One step of app time. Replies to the app's requests arrive without app time passing: the
+     * step first waits (in real time, at most 10 s) until every queued request is answered.
+     */
     private static void step() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (inFlight.get() > 0 && System.currentTimeMillis() < deadline);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         follow();
     }
