@@ -196,6 +196,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/** 判断输入字符串格式是否正确 若不为手机号则为邮箱 */
 	void checkInputrStr(String inputStr, String inputPaswd) {
+		mobile = "";
+		mail = "";
 		if(BengXinUtils.isZh(mContext)){
 			if (inputStr.equals("")) {
 				BengXinUtils.showToast(mContext,R.string.input_your_mobile_phone);
@@ -357,7 +359,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			mUserSetTools.set_user_height(Integer.valueOf(height));
 		}
 		if (weight != null && !weight.equals("") && !weight.equals("0")) {
-			mUserSetTools.set_user_weight(Integer.valueOf(weight));
+			mUserSetTools.set_user_weight((int) Float.parseFloat(weight.toLowerCase().split("kg")[0]));
 		}
 
 		if (!TextUtils.isEmpty(weight)) {

@@ -87,6 +87,14 @@ public final class AppRun {
         AppServer.reset();
         stack.clear();
         external.clear();
+        // The app keeps its database helper in a static field; a new run starts with a new database.
+        try {
+            java.lang.reflect.Field db = com.melrenia.wearhealth.db.DbHelper.class.getDeclaredField("mInstance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The app keeps the bracelet's state in static fields; a new run starts disconnected.
         BleService.setBlueToothStatus(0);
         BleService.DeviceType = -1;
@@ -98,9 +106,16 @@ public final class AppRun {
         // BleService plays this sound when the bracelet asks to find the phone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.melrenia.wearhealth/"
                 + R.raw.fail), new ShadowMediaPlayer.MediaInfo(600, 0));
+        // The phone's shared storage and its media store (camera and album pictures, crops).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
         bleService = bindable(BleService.class);
         inFlight.set(0);
-        com.melrenia.wearhealth.application.BaseApplication.getHttpQueue().addRequestEventListener((request, event) -> {
+        com.android.volley.RequestQueue queue = com.melrenia.wearhealth.application.BaseApplication.getHttpQueue();
+        queue.addRequestEventListener((request, event) -> {
+            if (queue != com.melrenia.wearhealth.application.BaseApplication.getHttpQueue()) {
+                return; // a late reply to an earlier test's app does not count for this one
+            }
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 inFlight.incrementAndGet();
             } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
@@ -178,7 +193,9 @@ public final class AppRun {
 
     /** Runs until the condition holds or maxMs of app time have passed; returns the condition. */
     public static boolean until(BooleanSupplier condition, long maxMs) {
-        for (long t = 0; t < maxMs; t += STEP_MS) {
+        // Socket replies (chat) take real time: at least 2 s of it pass before giving up.
+        long realEnd = System.currentTimeMillis() + 2000;
+        for (long t = 0; t < maxMs || System.currentTimeMillis() < realEnd; t += STEP_MS) {
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -317,6 +334,12 @@ public final class AppRun {
         run(STEP_MS);
     }
 
+    /** Presses Home: the top screen is paused and stopped, the app keeps running behind. */
+    public static void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        run(STEP_MS);
+    }
+
     /** Taps the view with this id (in the top screen, else in the showing dialog). */
     public static void tap(int id) {
         View v = find(id);
@@ -352,6 +375,70 @@ public final class AppRun {
         run(STEP_MS);
     }
 
+    /** Long-presses the row of a list that shows this text (as the list's item long click). */
+    public static void longTap(String text) {
+        View v = findText(roots(), text);
+        while (v != null && !(v.getParent() instanceof AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no list row \"" + text + "\" on " + describe(top()));
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+        }
+        run(STEP_MS);
+    }
+
+    /**
+     * Taps a day in the showing date picker (MaterialCalendarView; this month and the two beside
+     * it) as a user does. Returns false when that day is not there to pick (out of the allowed range).
+     */
+    public static boolean pickDate(java.time.LocalDate day) {
+        View v = findDay(roots(), day);
+        if (v == null) {
+            return false;
+        }
+        v.performClick();
+        run(STEP_MS);
+        return true;
+    }
+
+    private static View findDay(List<View> views, java.time.LocalDate day) {
+        for (View v : views) {
+            if (!v.isShown()) {
+                continue;
+            }
+            if (v.getClass().getSimpleName().equals("DayView") && v.isEnabled()) {
+                try {
+                    java.lang.reflect.Method m = v.getClass().getMethod("getDate");
+                    m.setAccessible(true);
+                    com.prolificinteractive.materialcalendarview.CalendarDay d =
+                            (com.prolificinteractive.materialcalendarview.CalendarDay) m.invoke(v);
+                    if (d.getYear() == day.getYear() && d.getMonth() == day.getMonthValue() - 1
+                            && d.getDay() == day.getDayOfMonth()) {
+                        return v;
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    children.add(((ViewGroup) v).getChildAt(i));
+                }
+                View found = findDay(children, day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Types text into the EditText with this id. */
     public static void type(int id, String text) {
         View v = find(id);
@@ -359,6 +446,20 @@ public final class AppRun {
             throw new AssertionError("no text field " + name(id) + " on " + describe(top()));
         }
         ((EditText) v).setText(text);
+    }
+
+    /** Drags a finger over the view with this id by dy pixels (upwards when negative) and lifts it. */
+    public static void drag(int id, float dy) {
+        View v = find(id);
+        if (v == null) {
+            throw new AssertionError("no view " + name(id) + " on " + describe(top()));
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        run(STEP_MS);
     }
 
     public static View find(int id) {
@@ -377,6 +478,10 @@ public final class AppRun {
             if (d.isShowing() && d.getWindow() != null) {
                 roots.add(0, d.getWindow().getDecorView());
             }
+        }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(0, popup.getContentView());
         }
         if (top() != null) {
             roots.add(top().getWindow().getDecorView());

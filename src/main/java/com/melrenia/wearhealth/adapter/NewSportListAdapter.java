@@ -205,8 +205,7 @@ public class NewSportListAdapter extends BaseAdapter {
         if (mSportInfo.getNew_sport_date() != null
                 && !mSportInfo.getNew_sport_date().equals("")) {
             String new_sport_date;
-            // GPS rows and device rows store their dates in different forms, so each goes through
-            // its own converter.
+            // GPS rows and device rows each go through their own converter.
             if (new_sport_ui_type.equals("100")) {
                 new_sport_date = MyTime.getMyDataGpsDate(mSportInfo
                         .getNew_sport_date());// 时间转换

@@ -121,9 +121,9 @@ public class UserDao extends BaseDao {
 	}
 	
 	/**
-	 * The limit of 20 applies after the ascending sort, so this returns the oldest 20 messages of
-	 * the conversation. Ordering is on stored text, which matches time order for fixed-width
-	 * values like yyyy-MM-dd HH:mm:ss.
+	 * The latest 20 messages of the conversation, oldest first. Ordering is on stored text, which
+	 * matches time order for fixed-width values like yyyy-MM-dd HH:mm:ss; messages of the same
+	 * second keep the order they were stored in.
 	 */
 	public List<ChatInfo> queryChatInfos(String currentChatId) {
 		List<ChatInfo> lists = new ArrayList<ChatInfo>();
@@ -133,7 +133,7 @@ public class UserDao extends BaseDao {
 				Cursor cursor = db.query(DbHelper.CHAT_TABLE, new String[]{"c_from",
 						"c_to","c_crt_tm","c_message"},
 						"c_from =? or c_to =?", new String[] {currentChatId,currentChatId}, 
-						null, null, "c_crt_tm asc",
+						null, null, "c_crt_tm desc, rowid desc",
 						"20");
 				if (cursor != null && cursor.getCount()>0) {
 					while (cursor.moveToNext()) {
@@ -142,7 +142,7 @@ public class UserDao extends BaseDao {
 						info.c_to = cursor.getString(1);
 						info.c_crt_tm = cursor.getString(2);
 						info.c_message = cursor.getString(3);
-						lists.add(info);
+						lists.add(0, info);
 					}
 					cursor.close();
 				}

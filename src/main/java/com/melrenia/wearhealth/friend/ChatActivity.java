@@ -41,7 +41,9 @@ import com.melrenia.wearhealth.view.CircleImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +63,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     private JSONObject jsonObject;
 
     private String friend_id, friend_name, friend_head;
+    // The message sent last, and the sent messages the service reported as not sent.
+    private ChatInfo lastSent;
+    private Set<ChatInfo> failed = new HashSet<ChatInfo>();
 
     private MyActivityManager manager;
 
@@ -232,6 +237,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             }
             holder.msg_content.setText(chatList.get(position).c_message);
             holder.msg_time.setText(chatList.get(position).c_crt_tm);
+            if (holder.msg_status != null) {
+                holder.msg_status.setVisibility(failed.contains(chatList.get(position)) ? View.VISIBLE : View.GONE);
+            }
 
             return view;
         }
@@ -245,7 +253,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    // Holder of the most recently bound list item; the send-success broadcast updates its time.
+    // Holder of the most recently bound list item.
     static ViewHolder holder;
 
     private static class ViewHolder {
@@ -373,9 +381,13 @@ public class ChatActivity extends Activity implements View.OnClickListener {
             if (action.equals("com.android.action_msg_send_success")) {// 发送成功的广播
                 LogUtil.e(TAG, "MessageReceiver--发送成功");
                 String time = getCurrentTime();
-                holder.msg_time.setText(time);
+                if (lastSent != null) {
+                    lastSent.c_crt_tm = time;
+                    adapter.notifyDataSetChanged();
+                }
             } else if (action.equals("com.android.action_msg_send_faild")) {// 发送失败的广播
-
+                failed.add(lastSent);
+                adapter.notifyDataSetChanged();
             } else if (action.equals("com.android.action_msg_receive")) {// 接收数据的广播
                 LogUtil.i(TAG, "收到广播");
                 if (intent != null) {
@@ -435,6 +447,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                     chatInfo.c_from = uid;
                     chatInfo.c_to = friend_id;
                     chatInfo.c_from_nme = username;
+                    lastSent = chatInfo;
 
                     chatList.add(chatInfo);
                     adapter.notifyDataSetChanged();

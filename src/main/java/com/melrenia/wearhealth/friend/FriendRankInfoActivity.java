@@ -377,13 +377,12 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                     }
                     System.out.println("测试数据数据  解析好友 sleepToatalTime= " + sleepToatalTime);
                     System.out.println("测试数据数据  解析好友 stayupTime= " + stayupTime);
-                    // The raw value goes to MyTime.getHours. The value divided by 60, with one
-                    // decimal place, goes to MyTime.getMin. For example, "450" gives 7.5,
-                    // formatted as "7.5". A missing or "0" value shows the empty form instead.
+                    // Minutes split into hours and the minutes left over, e.g. "479" gives 7 and 59.
+                    // A missing or "0" value shows the empty form instead.
                     if (!JavaUtil.isNull(sleepToatalTime) && !sleepToatalTime.equals("0")) {
                         float sleepTotalTime = (float) (Float.parseFloat(sleepToatalTime) / 60.0f);
                         String hour = MyTime.getHours(sleepToatalTime);
-                        String minute = MyTime.getMin(df.format(sleepTotalTime));
+                        String minute = MyTime.getTotalMinOfMin(sleepToatalTime);
                         tv_friend_sleep_hour.setText(hour);
                         tv_friend_sleep_hour_unit.setText(R.string.hour);
                         tv_friend_sleep_second.setText(minute);
@@ -396,7 +395,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                     if (!JavaUtil.isNull(stayupTime) && !stayupTime.equals("0")) {
                         float stayupTimeValue = (float) (Float.parseFloat(stayupTime) / 60.0f);
                         String hour = MyTime.getHours(stayupTime);
-                        String minute = MyTime.getMin(df.format(stayupTimeValue));
+                        String minute = MyTime.getTotalMinOfMin(stayupTime);
                         tv_friend_stayup_hour.setText(hour);
                         tv_friend_stayup_hour_unit.setText(R.string.hour);
                         tv_friend_stayup_second.setText(minute);

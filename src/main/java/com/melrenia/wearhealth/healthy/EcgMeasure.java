@@ -394,11 +394,11 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                             }
                         }
                         if (is_jiaozhun) {//如果是校准模式
-                            // A NowHeart below 50 is stored as 50. NowHeart is the last broadcast
+                            // NowHeart is clamped to 50..110. NowHeart is the last broadcast
                             // value, not the heart rate inside c_modle.
                             if (NowHeart < 50) {
                                 mUserSetTools.set_calibration_heart(50);
-                            } else if (MyECGFilter.MyECGFilterHr > 110) {
+                            } else if (NowHeart > 110) {
                                 mUserSetTools.set_calibration_heart(110);
                             } else {
                                 mUserSetTools.set_calibration_heart(NowHeart);

@@ -758,19 +758,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 			// The formatted result may again contain a comma, so the separator is normalised a
 			// second time before display.
 			all_distance = all_distance.replace(",", ".");
-			// The field is reset to 24 zeros on every call, so the chart is rebuilt only when the
-			// incoming 24-hour string differs from an all-zero day. An empty or all-zero string
-			// leaves the previous bars on screen.
-			this.heartStrings = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
+			// The chart is rebuilt on every call with a non-empty 24-hour string, so an all-zero
+			// day replaces the previous bars.
 			LogUtil.i("传递的值为：", heartStrings);
 					if (!JavaUtil.isNone(heartStrings)) {
-					if (!this.heartStrings.equals(heartStrings)) {
 						this.heartStrings = heartStrings;
 						// The 24 bars read the first 24 comma-separated numbers of the field, so
 						// the 24-hour string must hold at least 24 values.
 						BarData barData = getBarData(24);
 						showBarChart(barChart,barData);
-					}
 				}
 
 

@@ -823,12 +823,11 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
         // The formatted text may contain a comma again, so it is normalized before display.
         String  todayQuarter = my_todayDistance1.replace(",", ".");
 
-        this.heartStrings = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
         LogUtil.i("传递的值为：", heartStrings);
 
-        // this.heartStrings was just reset to 24 zeros. So the chart is redrawn for any non-empty
-        // series that is not all zeros, and an all-zero day leaves the previous chart in place.
-        if (!JavaUtil.isNone(heartStrings) && !this.heartStrings.equals(heartStrings)) {
+        // The chart is redrawn for any non-empty series, so an all-zero day replaces the previous
+        // chart.
+        if (!JavaUtil.isNone(heartStrings)) {
             this.heartStrings = heartStrings;
             BarData barData = getBarData(24);
             showBarChart(barChart, barData);

@@ -125,9 +125,8 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
         mUserSetTools = new UserSetTools(mContext);
         activityManager = MyActivityManager.getInstance();
         activityManager.pushOneActivity(this);
-        // This status is read once here and not refreshed anywhere in this class. The clock and
-        // notice rows check this copy, while the other rows read BleService.getBlueToothStatus()
-        // at click time.
+        // This status is read once here, for the first display; the rows read
+        // BleService.getBlueToothStatus() at click time.
         blueStatus = BleService.getBlueToothStatus();
         // An empty default means setBattery shows the full icon until a real value is saved.
         battery = SharedPreferencesUitls.getStringData(mContext, "battery", "");
@@ -147,9 +146,8 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
         view_screen_settings =  findViewById(R.id.view_screen_settings);
         r_screen_settings =  findViewById(R.id.r_screen_settings);
         r_screen_settings.setOnClickListener(this);
-        // braceletName holds the value of get_ble_mac and is shown as the band name when
-        // connected.
-        braceletName = mBleDeviceTools.get_ble_mac();
+        // braceletName is shown as the band name when connected.
+        braceletName = mBleDeviceTools.get_ble_name();
         uid = SharedPreferencesUitls.getStringData(BraceletManagersActivity.this, "uid", "");
         // The receiver is registered before the views are looked up. This works because broadcasts
         // reach onReceive on the main thread, only after onCreate has returned.
@@ -347,8 +345,8 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Only the exact strings "100", "75", "50", "25" and "0" change the icon, and an empty string
-     * shows the full icon. Any other value, such as "60", leaves the current icon as it is.
+     * Buckets as in MinesFragment: 90 and up shows 100, 75-89 shows 75, 50-74 shows 50, 25-49
+     * shows 25 and 0-24 shows 0; an empty string shows the full icon.
      */
     private void setBattery(String syatus) {
 
@@ -356,15 +354,15 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
         if ("".equals(syatus)) {
             iv_bracelet_electrics.setImageResource(R.drawable.electricity_100);
         } else {
-            if (syatus.equals("100")) {
+            if (Integer.parseInt(syatus) >= 90) {
                 iv_bracelet_electrics.setImageResource(R.drawable.electricity_100);
-            } else if (syatus.equals("75")) {
+            } else if (Integer.parseInt(syatus) >= 75) {
                 iv_bracelet_electrics.setImageResource(R.drawable.electricity_75);
-            } else if (syatus.equals("50")) {
+            } else if (Integer.parseInt(syatus) >= 50) {
                 iv_bracelet_electrics.setImageResource(R.drawable.electricity_50);
-            } else if (syatus.equals("25")) {
+            } else if (Integer.parseInt(syatus) >= 25) {
                 iv_bracelet_electrics.setImageResource(R.drawable.electricity_25);
-            } else if (syatus.equals("0")) {
+            } else if (Integer.parseInt(syatus) >= 0) {
                 iv_bracelet_electrics.setImageResource(R.drawable.electricity_0);
             }
         }
@@ -397,14 +395,14 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_bracelet_clock_set:
-                if (blueStatus == 2) {
+                if (BleService.getBlueToothStatus() == 2) {
                     startActivity(new Intent(mContext, AlarmClockActivity.class));
                 } else {
                     Toast.makeText(mContext, R.string.no_connection_notification, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_bracelet_notice:
-                if (blueStatus == 2) {
+                if (BleService.getBlueToothStatus() == 2) {
                     startActivity(new Intent(mContext, BraceletNoticeActivity.class));
                 } else {
                     Toast.makeText(mContext, R.string.no_connection_notification, Toast.LENGTH_SHORT).show();
@@ -768,6 +766,7 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
                     if (BleService.DeviceType >= 1 && BleService.DeviceVersion >= 1) {
                         getNetDeviceVersion(BleService.DeviceType, BleService.DeviceVersion);
                         device_version_name.setText(MyUtils.getDeviceVersionName(BleService.DeviceType,BleService.DeviceVersion));
+                        setBattery(SharedPreferencesUitls.getStringData(mContext, "battery", ""));
                         // The rows are rebuilt so they follow the capability flags as they stand
                         // when this broadcast arrives.
                         updateTypeUi();

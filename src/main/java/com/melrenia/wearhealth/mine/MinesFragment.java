@@ -1089,17 +1089,17 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 
 			stepTarget = String.valueOf(Constants.TargetStepDefult);
 
-		}else if(Integer.parseInt(stepTarget) < Constants.TargetStepMin){
+		}else if((int) Float.parseFloat(stepTarget) < Constants.TargetStepMin){
 			
 			stepTarget = String.valueOf(Constants.TargetStepMin);
 
-		}else if(Integer.parseInt(stepTarget) > Constants.TargetStepMax){
+		}else if((int) Float.parseFloat(stepTarget) > Constants.TargetStepMax){
 
 			stepTarget = String.valueOf(Constants.TargetStepMax);
 
 		}else{
 			
-			stepTarget = String.valueOf((Integer.parseInt(stepTarget)/1000)*1000);
+			stepTarget = String.valueOf(((int) Float.parseFloat(stepTarget)/1000)*1000);
 		}
 
 		mUserSetTools.set_user_exercise_target(stepTarget);

@@ -1068,10 +1068,13 @@ public class BleService extends Service {
             }
             case 0x07:{  // 找手机
                 System.out.println("ble 同步数据 =  找手机");
-                // 播放声音并振动
-                mHandler.sendEmptyMessage(3);
-                mViberTimes = 5;
-                mHandler.sendEmptyMessage(2);
+                // Sound or vibration, as set in bracelet settings (find_phone_type 1 = sound, 0 = vibrate)
+                if (mPhoneSetTools.get_find_phone_type() == 1) {
+                    mHandler.sendEmptyMessage(3);
+                } else {
+                    mViberTimes = 5;
+                    mHandler.sendEmptyMessage(2);
+                }
 
 
             }break;

@@ -68,7 +68,10 @@ public class BtSerializeation {
     public static final int CMD_POINT_HEART = 0x3F;      // hourly heart rate
     public static final int CMD_PERSIST_HEART = 0x40;    // continuous heart rate
     public static final int CMD_DND = 0x41;
-    public static final int CMD_SIT_REMIND = 0x42;       // six one-byte values as passed, for 0x42..0x45
+    // 0x42..0x44: [startH, startM, endH, endM, period, on (1)]; the sedentary and drinking period
+    // is an index (0..3 = every 1..4 h), the medicine period is in hours (4, 6, 8, 12).
+    // 0x45: six one-byte values as passed (yy, MM, dd, HH, mm, on).
+    public static final int CMD_SIT_REMIND = 0x42;
     public static final int CMD_DRINK_REMIND = 0x43;
     public static final int CMD_MEDICINE_REMIND = 0x44;
     public static final int CMD_MEETING_REMIND = 0x45;

@@ -1,15 +1,20 @@
 package com.melrenia.wearhealth.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import androidx.core.app.NotificationCompat;
+
+import com.melrenia.wearhealth.R;
 import com.melrenia.wearhealth.bean.ChatInfo;
 import com.melrenia.wearhealth.db.SessionDao;
 import com.melrenia.wearhealth.db.UserDao;
@@ -43,6 +48,7 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 	protected static final int CHAT_MSG_RECEIVE = 1;
 	protected static final int CHAT_MSG_FAILD = 2;
 	private static final int SAVE_MSG = 3;
+	private static final String CHANNEL_ID = "chat";
 	private NotificationManager notiManager;
 
 	public static final String ACTION_MSG_RECEIVE = "com.android.action_msg_receive";
@@ -139,17 +145,23 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 		int icon = getApplicationInfo().icon;
 		String tickerText = info.c_from_nme;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
 
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("friend_id", info.c_from);
 		intent.putExtra("friend_name", info.c_from_nme);
 
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String contentTitle = info.c_from_nme;
 		String contentText = info.c_message;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notiManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					getString(R.string.chat_channel_name), NotificationManager.IMPORTANCE_HIGH));
+		}
+		Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(pIntent).build();
 
 		// 添加让手机震动
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -180,12 +192,15 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 
 		if (future == null) {
 			LogUtil.e(TAG, "future == null)");
+			handler.sendEmptyMessage(CHAT_MSG_FAILD);
 			return;
 		}
 		if (ioSession != null && ioSession.isConnected()) {
 			ioSession.write(json);
 			LogUtil.i("ChatServer", "消息开始发送");
 			sessionDao.insert(sessionName, getCurrentTime(), message, touid);
+		} else {
+			handler.sendEmptyMessage(CHAT_MSG_FAILD);
 		}
 	}
 
@@ -260,8 +275,7 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 				} else {
 					handler.sendEmptyMessage(CHAT_MSG_FAILD);
 				}
-			}
-			if (msg.contains("c_message")) {
+			} else if (msg.contains("c_message")) {
 				Message message2 = Message.obtain();
 				message2.what = CHAT_MSG_RECEIVE;
 				message2.obj = msg;

@@ -420,6 +420,10 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
             item.setSlideView(slideView);
             item.getSlideView().shrink();
             final ViewHolder finalHolder = holder;
+            // The switch state comes from bit 7 of repeat. It is set before this alarm's listener
+            // is attached (the recycled row's one removed), so binding a row writes nothing.
+            holder.sb_clcock.setOnCheckedChangeListener(null);
+            holder.sb_clcock.setChecked((item.getRepeat() & (1 << 7)) != 0);
             holder.sb_clcock
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -443,12 +447,6 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
                         }
                     });
-            // The switch state comes from bit 7 of repeat.
-            if ((item.getRepeat() & (1 << 7)) != 0) {
-                holder.sb_clcock.setChecked(true);
-            } else {
-                holder.sb_clcock.setChecked(false);
-            }
 
 
             holder.timeAlarm.setText(item.timeAlarm);

@@ -286,7 +286,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         setPersonalData();
 
         if (mUserSetTools.get_map_enable()) {
-            updateUnitUi(text_map_google, text_map_gaode, true);
+            updateUnitUi(text_map_google, text_map_gaode, mUserSetTools.get_is_google_map());
         }else {
             updateUnitUi(text_map_google, text_map_gaode, true);
         }
@@ -1278,6 +1278,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     void updateUnit(boolean unitToEn) {
         System.out.println("公制问题 33333 = ");
         mUserSetTools.set_user_unit_type(unitToEn);
+        mBleDeviceTools.set_device_unit(unitToEn ? 1 : 0);
         if (unitToEn){
             bton_profile_zn_unit.setTextColor(Color.WHITE);
             bton_profile_en_unit.setTextColor(Color.parseColor("#3d3d3d"));

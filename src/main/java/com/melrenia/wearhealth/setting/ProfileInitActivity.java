@@ -500,7 +500,9 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 
 
 		// 默认出生日期
-		birthdayValue = "1993-10-07";
+		if (TextUtils.isEmpty(birthdayValue)) {
+			birthdayValue = "1993-10-07";
+		}
 		
 		if (!TextUtils.isEmpty(birthdayValue)) {
 			if (birthdayValue.contains("-")) {

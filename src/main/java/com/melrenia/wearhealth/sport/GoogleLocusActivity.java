@@ -214,6 +214,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             }else {
                 loucs_distance.setText(BengXinUtils.GetFormat(2, Float.valueOf(sport_distance)/1000/1.61f));
             }
+            date = MyTime.getAllTime();
             locus_date.setText(date);
 
             saveSportData();
@@ -317,7 +318,7 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
         // 运动热量
         mGpsSportRecord.setCalories_value(sport_calory + "");
         mGpsSportRecord.setCalories_value(sport_calory + "");
-        mGpsSportRecord.setTime(MyTime.getMeasureTime());
+        mGpsSportRecord.setTime(date);
         mGpsSportRecord.setSport_time(sport_time);
         mGpsSportRecord.setWith_speed(sport_speed);
 

@@ -49,12 +49,12 @@ public class MyTime {
         return format("yyyy-MM-dd HH:mm:ss", new Date());
     }
 
-    /** Now, "yyyy-MM-dd HH:mm:ss" (the date form of device sport records). */
+    /** Now, "yyyy-MM-dd HH:mm:ss" (the date form of device and GPS sport records). */
     public static String getAllTime() {
         return format("yyyy-MM-dd HH:mm:ss", new Date());
     }
 
-    /** Now, "yyyy-MM-dd HH:mm" (the date form of GPS sport records). */
+    /** Now, "yyyy-MM-dd HH:mm". */
     public static String getMeasureTime() {
         return format("yyyy-MM-dd HH:mm", new Date());
     }
@@ -215,7 +215,7 @@ public class MyTime {
         }
     }
 
-    /** A GPS record date ("yyyy-MM-dd HH:mm") shown as "MM-dd HH:mm". */
+    /** A GPS record date ("yyyy-MM-dd HH:mm", seconds after it are ignored) shown as "MM-dd HH:mm". */
     public static String getMyDataGpsDate(String date) {
         try {
             return format("MM-dd HH:mm", parse("yyyy-MM-dd HH:mm", date));

@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * State: {@link #steps} per hour, {@link #sleep} records, {@link #heartHalfHour}, {@link #heart5Min},
  * {@link #heartNow}, battery, type, version, {@link #features} (the six capability bytes of 0x08).
  * What the app told it: {@link #clock()}, {@link #last(int)} (payload of the last frame of a
- * BtSerializeation.CMD_ command), {@link #notifications}, {@link #findCount}.
+ * BtSerializeation.CMD_ command), {@link #notifications}, {@link #findCount}, {@link #screensaver}
+ * (the picture sent on the imager characteristic). A new firmware shows as a new {@link #version}.
  */
 public class Bracelet {
 
@@ -84,6 +85,8 @@ public class Bracelet {
     public int findCount;
     public boolean ecgOpen;
     public boolean cameraOpen;
+    /** The screensaver picture last received whole (RGB565 bytes), or null. */
+    public volatile byte[] screensaver;
 
     private final Map<Integer, byte[]> received = new HashMap<>();
     private final Set<UUID> notifying = new HashSet<>();
@@ -96,10 +99,12 @@ public class Bracelet {
     private BluetoothGattCharacteristic tx;
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
     private int rxLength;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private int imageSize;
 
     private Bracelet(Application context) {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
@@ -246,6 +251,8 @@ public class Bracelet {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (c.getUuid().equals(uuid(0x0002))) {
                 receive(c.getValue());
+            } else if (c.getUuid().equals(uuid(0x3D02))) {
+                receiveImage(c.getValue());
             }
             to.onCharacteristicWrite(g, c, status);
         }
@@ -266,6 +273,25 @@ public class Bracelet {
             byte[] p = Arrays.copyOfRange(f, 13, rxLength);
             if (f[8] == 0x03 && f[4] == crc(p, 0, p.length)) {
                 handle(f[10] & 0xff, p);
+            }
+        }
+    }
+
+    /** The imager characteristic: a CMD_IMAGE_HEAD frame (byte count first), then the picture; answered with 0x0F. */
+    private void receiveImage(byte[] v) {
+        if (v.length >= 19 && v[0] == (byte) 0xAB && (v[10] & 0xff) == CMD_IMAGE_HEAD && v[4] == crc(v, 13, v.length)) {
+            imageSize = (v[13] & 0xff) << 24 | (v[14] & 0xff) << 16 | (v[15] & 0xff) << 8 | (v[16] & 0xff);
+            image.reset();
+            received.put(CMD_IMAGE_HEAD, Arrays.copyOfRange(v, 13, v.length));
+        } else if (imageSize > 0) {
+            image.write(v, 0, v.length);
+            if (image.size() >= imageSize) {
+                boolean whole = image.size() == imageSize;
+                if (whole) {
+                    screensaver = image.toByteArray();
+                }
+                imageSize = 0;
+                send(0x0F, whole ? 1 : 0);
             }
         }
     }
@@ -418,8 +444,8 @@ public class Bracelet {
         notifyTx(BtSerializeation.frame(cmd, payload));
     }
 
-    /** Notifies a frame in 20-byte pieces, in order, if the app has switched notifications on. */
-    private void notifyTx(byte[] frame) {
+    /** Notifies a frame (any bytes, e.g. a damaged one) in 20-byte pieces, in order, if the app has switched notifications on. */
+    public void notifyTx(byte[] frame) {
         for (int i = 0; i < frame.length; i += 20) {
             final byte[] chunk = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20));
             final BluetoothGatt g = gatt;

@@ -117,6 +117,11 @@ public final class AppServer {
         return new ArrayList<>(st.recorded.getOrDefault(m, new ArrayList<>()));
     }
 
+    /** Changes a field of the app version giosv serves (and_ver, force_update, ...). */
+    public static synchronized void setAppVersion(String field, String value) {
+        st.appVersion.put(field, value);
+    }
+
     /** Answers one request body as the HTTP endpoint does (also usable by tests to seed data). */
     public static synchronized String request(String body) {
         JSONObject reply;

@@ -55,7 +55,7 @@ final class ServerState {
         appVersion.put("update_content_en", "Bug fixes and smoother syncing with the bracelet.");
         appVersion.put("update_content_zh_cn", "修复问题，手环同步更顺畅。");
         appVersion.put("force_update", "0");
-        int[][] fw = {{6, 17}, {42, 27}, {0x3B, 25}, {0x44, 25}, {0x46, 25}, {0x4A, 25}, {0x4B, 25}};
+        int[][] fw = {{6, 17}, {42, 27}, {0x3B, 25}, {0x3C, 21}, {0x44, 25}, {0x46, 25}, {0x4A, 25}, {0x4B, 25}};
         for (int[] f : fw) {
             firmware.put(f[0], f[1]);
         }

@@ -192,6 +192,8 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 		uid = mIntent.getStringExtra("HealthyUID");
 		myid = SharedPreferencesUitls.getStringData(this, "uid", "");
 		username = SharedPreferencesUitls.getStringData(this, "username", "");
+		registTime = SharedPreferencesUitls.getStringData(this, "registTime", "");
+		registTime = registTime.isEmpty() ? "2017-02-14" : registTime.split(" ")[0];
 
 		// Every load requests page 1 with 10 rows. The load-more listener depends on this page
 		// size of 10.
@@ -204,8 +206,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.public_rili_zuo:
-				// registTime stays null until the calendar dialog has been opened once, so before
-				// that this lower-bound check never matches.
+				// registTime is the registration day stored at sign-in ("yyyy-MM-dd" part).
 				if (MyTime.getBeforeDay(numer).equals(registTime)) {
 					Toast.makeText(this, R.string.no_data_in_front, Toast.LENGTH_SHORT).show();
 				} else {
@@ -284,7 +285,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 		// them.
 		mBloodHistoryListAdapter.clear();
 		ArrayList<BloodModle> mList = BloodModle.getBloodModle(jsonObject);
-		if (mList != null) {
+		if (mList != null && !mList.isEmpty()) {
 			isShowData(0);
 			for (int i = 0; i < mList.size(); i++) {
 				// The first returned record fills the summary: systolic goes to last1 and
@@ -297,7 +298,7 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 				mBloodHistoryListAdapter.notifyDataSetChanged();
 			}
 		} else {
-			// A null list from getBloodModle means no records for this date. The adapter is
+			// A null or empty list from getBloodModle means no records for this date. The adapter is
 			// emptied so stale rows from the previous date do not stay.
 			isShowData(1);
 			mBloodHistoryListAdapter.RemoveAllDevice();
@@ -448,7 +449,6 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 	private void showCalendarViewDialog() {
 		// The picker is limited to the range from registTime to today. If parsing fails, the
 		// Calendar keeps its getInstance() value of the current time.
-		registTime = "2017-02-14";
 		dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.calendar_view);
 		materialCalendarView = (MaterialCalendarView)dialog.findViewById(R.id.calendarView);

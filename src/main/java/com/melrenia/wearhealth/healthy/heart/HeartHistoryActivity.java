@@ -232,6 +232,8 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
         uid = getIntent().getStringExtra("HealthyUID");
         myid = SharedPreferencesUitls.getStringData(this, "uid", "");
         username = SharedPreferencesUitls.getStringData(this, "username", "");
+        registTime = SharedPreferencesUitls.getStringData(this, "registTime", "");
+        registTime = registTime.isEmpty() ? "2017-02-14" : registTime.split(" ")[0];
 
         updateHealthyDataUp(1, 10, date);
     }
@@ -349,7 +351,7 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
         // A refresh replaces the list, so old rows are cleared before the new page is added.
         mHeartHistoryListAdapter.clear();
         ArrayList<HeartModle> heartModle = HeartModle.getHeartModle(result);
-        if (heartModle != null) {
+        if (heartModle != null && !heartModle.isEmpty()) {
             isShowData(0);
             for (int i = 0; i < heartModle.size(); i++) {
                 // The first entry of the page is shown as the latest heart-rate value.
@@ -360,8 +362,8 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
                 mHeartHistoryListAdapter.notifyDataSetChanged();
             }
         } else {
-            // A null list from HeartModle means the day has no data: the empty view is shown and
-            // the list is emptied.
+            // A null or empty list from HeartModle means the day has no data: the empty view is
+            // shown and the list is emptied.
             isShowData(1);
             mHeartHistoryListAdapter.RemoveAllDevice();
             mHeartHistoryListAdapter.notifyDataSetChanged();
@@ -523,10 +525,6 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
      * 日历选择器的提示
      */
     private void showCalendarViewDialog() {
-        // registTime is assigned only here, so the earliest-day check in onClick works only after
-        // the calendar has been opened once.
-        registTime = "2017-02-14";
-
         dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.calendar_view);
 

@@ -197,6 +197,8 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
 
         myid = SharedPreferencesUitls.getStringData(this,"uid","");
         username = SharedPreferencesUitls.getStringData(this,"username","");
+        registTime = SharedPreferencesUitls.getStringData(this, "registTime", "");
+        registTime = registTime.isEmpty() ? "2017-02-14" : registTime.split(" ")[0];
 
         updateHealthyDataUp(1, 10, date);
 
@@ -209,9 +211,7 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case R.id.public_rili_zuo:
-                // This checks the day now on screen, before stepping back. registTime stays null
-                // until the calendar dialog has been opened, and equals(null) is false, so until
-                // then the left arrow never stops.
+                // This checks the day now on screen, before stepping back.
                 if (MyTime.getBeforeDay(numer).equals(registTime)) {
                     Toast.makeText(this, R.string.no_data_in_front, Toast.LENGTH_SHORT).show();
                 } else {
@@ -288,13 +288,13 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * A refresh replaces the list, unlike processDataDown, which appends to it. A null result
-     * clears the adapter and shows the no-data view.
+     * A refresh replaces the list, unlike processDataDown, which appends to it. A null or empty
+     * result clears the adapter and shows the no-data view.
      */
     private void processDataUp(JSONObject result) {
         mMesureHistoryListAdapter.clear();
         ArrayList<MeasureModle> measureModles = MeasureModle.getBloodModle(result);
-        if (measureModles != null) {
+        if (measureModles != null && !measureModles.isEmpty()) {
             isShowData(0);
             for (int i = 0; i < measureModles.size(); i++) {
                 // The first record returned also fills the summary fields above the list.
@@ -448,9 +448,6 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
 
     //time
     private void showCalendarViewDialog() {
-        /** 注册时间 */
-        registTime = "2017-02-14";
-
         dialog = new Dialog(MesureHistoryActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.calendar_view);
         //实例化日历控件

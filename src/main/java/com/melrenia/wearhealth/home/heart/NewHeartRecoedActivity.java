@@ -496,9 +496,9 @@ public class NewHeartRecoedActivity extends Activity implements
 			
 			float beforeView = -1;
 
-			// Only points before the last two look ahead; for the last two, beforeView stays -1
-			// and they are colored by their own value alone.
-			if (i < (length - 2)) {
+			// Every point but the last looks ahead; the last, with beforeView -1, is colored by its
+			// own value alone.
+			if (i < (length - 1)) {
 				beforeView = Float.parseFloat(count[i + 1]);
 			}
 			// 下一个点为0或本点无数据时，线段透明

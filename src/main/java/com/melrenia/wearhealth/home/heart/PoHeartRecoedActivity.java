@@ -440,19 +440,19 @@ public class PoHeartRecoedActivity extends Activity implements View.OnClickListe
                     // Banding uses the latest reading. The ranges are below 30, 30 to 40, 41 to
                     // 49, 50 to 85, 86 to 99, 100 to 119, and 120 or more.
                     if (Integer.parseInt(lastHeart) < 30) {
-                        tv_heart_record_day_recent_heart_info.setText("11111");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_far_too_low);
                     } else if (Integer.parseInt(lastHeart) <= 40) {
-                        tv_heart_record_day_recent_heart_info.setText("2222");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_very_low);
                     } else if (Integer.parseInt(lastHeart) <= 49) {
-                        tv_heart_record_day_recent_heart_info.setText("3333");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_low);
                     } else if (Integer.parseInt(lastHeart) <= 85) {
-                        tv_heart_record_day_recent_heart_info.setText("44444");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_normal);
                     } else if (Integer.parseInt(lastHeart) <= 99) {
-                        tv_heart_record_day_recent_heart_info.setText("5555");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_slightly_high);
                     } else if (Integer.parseInt(lastHeart) <= 119) {
-                        tv_heart_record_day_recent_heart_info.setText("6666");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_high);
                     } else {
-                        tv_heart_record_day_recent_heart_info.setText("7777");
+                        tv_heart_record_day_recent_heart_info.setText(R.string.heart_state_very_high);
                     }
 
                     if (sleepHeart != 0) {
@@ -669,6 +669,11 @@ public class PoHeartRecoedActivity extends Activity implements View.OnClickListe
     }
 
     private void changeViewToday() {
+        rl_heart_record_day_recent_heart.setVisibility(View.VISIBLE);
+        view_heart_record_three.setVisibility(View.GONE);
+        ll_heart_recoed_today.setVisibility(View.VISIBLE);
+        ll_heart_recoed_last_top.setVisibility(View.GONE);
+        ll_heart_recoed_last_bottom.setVisibility(View.GONE);
     }
 
     /**

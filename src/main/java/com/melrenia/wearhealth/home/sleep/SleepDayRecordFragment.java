@@ -115,7 +115,7 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
         if (sleepData == null) return;
         //将进度换算为从第一段开始时间起的分钟数
         int j = isCurrentTime + (Integer.valueOf(sleepData.sleepDataItems.get(0).getStartTimeMin())) - 1;
-        for (int i = 0; i < sleepData.sleepDataItems.size(); i++) {
+        for (int i = 0; i < sleepData.sleepDataItems.size() - 1; i++) {
             if (j < Integer.valueOf(sleepData.sleepDataItems.get(i + 1).getStartTimeMin())) {
                 tv_sleep_state_start_time.setText(sleepData.sleepDataItems.get(i).startTime);
                 tv_sleep_state_end_time.setText(sleepData.sleepDataItems.get(i + 1).startTime);
@@ -295,9 +295,11 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
             result_sleep_target = data.getJSONObject("data").getJSONObject("day_data").getString("c_sleep_target");
             result_woke_count = data.getJSONObject("data").getJSONObject("day_data").getString("c_wake_up_times");
             result_top_heart = data.getJSONObject("data").getJSONObject("day_data").getString("c_sleep_top_heartrate");
-            // This overwrites the server's c_sleep_target, so the target text and the percentage
-            // always use the locally stored user target.
-            result_sleep_target = mUserSetTools.get_user_sleep_target();
+            // A target stored by the user replaces the server's c_sleep_target for the target text
+            // and the percentage.
+            if (!mUserSetTools.get_user_sleep_target().equals("")) {
+                result_sleep_target = mUserSetTools.get_user_sleep_target();
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
