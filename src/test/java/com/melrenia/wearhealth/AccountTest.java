@@ -253,21 +253,26 @@ public class AccountTest {
     @Config(qualifiers = "zh-rCN")
     public void resetPasswordByPhone() {
         phoneAccount(PHONE, PWD);
+        resetPassword(PHONE, ForgetPswActivity.class);
+    }
+
+    /** Resets the password on the screen the login's "forgot" link opens, then logs in with it. */
+    private void resetPassword(String account, Class<? extends android.app.Activity> screen) {
         toLogin();
         AppRun.tap(R.id.rl_forget_paswd);
-        AppRun.top(ForgetPswActivity.class);
-        AppRun.type(R.id.et_modefine_number, PHONE);
+        AppRun.top(screen);
+        AppRun.type(R.id.et_modefine_number, account);
         AppRun.tap(R.id.btn_modefine_get_code);
-        AppRun.type(R.id.activity_modefine_msgcode, AppServer.lastCode(PHONE));
+        AppRun.type(R.id.activity_modefine_msgcode, AppServer.lastCode(account));
         AppRun.type(R.id.forget_password1, NEW_PWD);
         AppRun.type(R.id.forget_password2, NEW_PWD);
         AppRun.tap(R.id.btn_modefine_ok);
         assertEquals(str(R.string.change_ok), AppRun.toast());
         AppRun.top(LoginActivity.class);
         AppRun.tap(R.id.cx_agree);
-        logIn(PHONE, PWD);
+        logIn(account, PWD);
         assertEquals(str(R.string.account_number_or_password_is_wrong), AppRun.toast());
-        logIn(PHONE, NEW_PWD);
+        logIn(account, NEW_PWD);
         AppRun.waitFor(HomeActivity.class, 3000);
     }
 
@@ -299,22 +304,7 @@ public class AccountTest {
     @Test
     public void resetPasswordByMail() {
         AppRun.account(MAIL, PWD);
-        toLogin();
-        AppRun.tap(R.id.rl_forget_paswd);
-        AppRun.top(EmailForgetPswActivity.class);
-        AppRun.type(R.id.et_modefine_number, MAIL);
-        AppRun.tap(R.id.btn_modefine_get_code);
-        AppRun.type(R.id.activity_modefine_msgcode, AppServer.lastCode(MAIL));
-        AppRun.type(R.id.forget_password1, NEW_PWD);
-        AppRun.type(R.id.forget_password2, NEW_PWD);
-        AppRun.tap(R.id.btn_modefine_ok);
-        assertEquals(str(R.string.change_ok), AppRun.toast());
-        AppRun.top(LoginActivity.class);
-        AppRun.tap(R.id.cx_agree);
-        logIn(MAIL, PWD);
-        assertEquals(str(R.string.account_number_or_password_is_wrong), AppRun.toast());
-        logIn(MAIL, NEW_PWD);
-        AppRun.waitFor(HomeActivity.class, 3000);
+        resetPassword(MAIL, EmailForgetPswActivity.class);
     }
 
     @Test

@@ -110,16 +110,16 @@ public final class AppRun {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
         bleService = bindable(BleService.class);
-        inFlight.set(0);
+        inFlight.clear();
         com.android.volley.RequestQueue queue = com.melrenia.wearhealth.application.BaseApplication.getHttpQueue();
         queue.addRequestEventListener((request, event) -> {
             if (queue != com.melrenia.wearhealth.application.BaseApplication.getHttpQueue()) {
                 return; // a late reply to an earlier test's app does not count for this one
             }
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.incrementAndGet();
+                inFlight.add(request);
             } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                inFlight.decrementAndGet();
+                inFlight.remove(request);
             }
         });
     }
@@ -211,8 +211,8 @@ public final class AppRun {
     }
 
     /** Requests the app has queued whose reply has not been delivered yet. */
-    private static final java.util.concurrent.atomic.AtomicInteger inFlight =
-            new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.Set<Object> inFlight =
+            java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new IdentityHashMap<>()));
 
     /**
      * One step of app time. Replies to the app's requests arrive without app time passing: the
@@ -227,7 +227,7 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (inFlight.get() > 0 && System.currentTimeMillis() < deadline);
+        } while (!inFlight.isEmpty() && System.currentTimeMillis() < deadline);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         follow();
     }

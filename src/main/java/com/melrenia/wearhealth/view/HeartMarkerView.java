@@ -1,9 +1,7 @@
 package com.melrenia.wearhealth.view;
 
 import android.content.Context;
-import android.widget.TextView;
 
-import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.melrenia.wearhealth.R;
@@ -14,12 +12,10 @@ import java.util.Locale;
  * Popup of the continuous heart-rate chart (NewHeartRecoedActivity). The day has 288 points, one
  * per 5 minutes, so the point's index gives its time of day, shown with the heart rate.
  */
-public class HeartMarkerView extends MarkerView {
-    private TextView tv_marker_content;
+public class HeartMarkerView extends MyMarkerView {
 
     public HeartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tv_marker_content = (TextView) findViewById(R.id.tv_marker_content);
     }
 
     @Override
@@ -27,15 +23,5 @@ public class HeartMarkerView extends MarkerView {
         int minutes = e.getXIndex() * 5;
         String time = String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
         tv_marker_content.setText(getContext().getString(R.string.marker_time_bpm, time, Math.round(e.getVal())));
-    }
-
-    @Override
-    public int getXOffset() {
-        return -(getWidth() / 2);
-    }
-
-    @Override
-    public int getYOffset() {
-        return -getHeight();
     }
 }

@@ -13,7 +13,7 @@ import com.melrenia.wearhealth.R;
  * centred above the bar.
  */
 public class MyMarkerView extends MarkerView {
-    private TextView tv_marker_content;
+    protected TextView tv_marker_content;
 
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);

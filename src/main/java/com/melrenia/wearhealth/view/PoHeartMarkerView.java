@@ -1,9 +1,7 @@
 package com.melrenia.wearhealth.view;
 
 import android.content.Context;
-import android.widget.TextView;
 
-import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.melrenia.wearhealth.R;
@@ -12,26 +10,14 @@ import com.melrenia.wearhealth.R;
  * Popup of the spot heart-rate chart (PoHeartRecoedActivity): the touched reading in bpm, shown
  * centred above the point.
  */
-public class PoHeartMarkerView extends MarkerView {
-    private TextView tv_marker_content;
+public class PoHeartMarkerView extends MyMarkerView {
 
     public PoHeartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tv_marker_content = (TextView) findViewById(R.id.tv_marker_content);
     }
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         tv_marker_content.setText(getContext().getString(R.string.marker_bpm, Math.round(e.getVal())));
-    }
-
-    @Override
-    public int getXOffset() {
-        return -(getWidth() / 2);
-    }
-
-    @Override
-    public int getYOffset() {
-        return -getHeight();
     }
 }
