@@ -287,10 +287,16 @@ public class AccountTest {
         refused(R.id.btn_modefine_get_code, R.string.wrong_input_format_phone);
         AppRun.type(R.id.et_modefine_number, "13900000000");
         refused(R.id.btn_modefine_get_code, R.string.the_account_is_not_registered);
-        AppRun.type(R.id.et_modefine_number, PHONE);
+        resetRefusalsAfterTheCode(PHONE);
+        assertEquals("1", serverLogin(PHONE, "", PWD).optString("result"));
+    }
+
+    /** The reset screens' refusals once the account is accepted: code and new password checks. */
+    private static void resetRefusalsAfterTheCode(String account) {
+        AppRun.type(R.id.et_modefine_number, account);
         AppRun.tap(R.id.btn_modefine_get_code);
         refused(R.id.btn_modefine_ok, R.string.input_code);
-        AppRun.type(R.id.activity_modefine_msgcode, "x" + AppServer.lastCode(PHONE));
+        AppRun.type(R.id.activity_modefine_msgcode, "x" + AppServer.lastCode(account));
         refused(R.id.btn_modefine_ok, R.string.input_your_pas);
         AppRun.type(R.id.forget_password1, "abc");
         refused(R.id.btn_modefine_ok, R.string.password_size_wrong);
@@ -298,7 +304,6 @@ public class AccountTest {
         refused(R.id.btn_modefine_ok, R.string.password_not_same);
         AppRun.type(R.id.forget_password2, NEW_PWD);
         refused(R.id.btn_modefine_ok, R.string.code_wrong_try_again);
-        assertEquals("1", serverLogin(PHONE, "", PWD).optString("result"));
     }
 
     @Test
@@ -317,17 +322,7 @@ public class AccountTest {
         refused(R.id.btn_modefine_get_code, R.string.wrong_input_format_email);
         AppRun.type(R.id.et_modefine_number, "bob@example.com");
         refused(R.id.btn_modefine_get_code, R.string.the_account_is_not_registered);
-        AppRun.type(R.id.et_modefine_number, MAIL);
-        AppRun.tap(R.id.btn_modefine_get_code);
-        refused(R.id.btn_modefine_ok, R.string.input_code);
-        AppRun.type(R.id.activity_modefine_msgcode, "x" + AppServer.lastCode(MAIL));
-        refused(R.id.btn_modefine_ok, R.string.input_your_pas);
-        AppRun.type(R.id.forget_password1, "abc");
-        refused(R.id.btn_modefine_ok, R.string.password_size_wrong);
-        AppRun.type(R.id.forget_password1, NEW_PWD);
-        refused(R.id.btn_modefine_ok, R.string.password_not_same);
-        AppRun.type(R.id.forget_password2, NEW_PWD);
-        refused(R.id.btn_modefine_ok, R.string.code_wrong_try_again);
+        resetRefusalsAfterTheCode(MAIL);
         assertEquals("1", serverLogin("", MAIL, PWD).optString("result"));
     }
 
