@@ -389,6 +389,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mUserSetTools.set_user_phone(phone);//注意 phone 是手机号
 		SharedPreferencesUitls.saveStringData(mContext, "mobile", phone);
 		SharedPreferencesUitls.saveStringData(mContext, "calory_target", caloryTarget);
+		mUserSetTools.set_user_exercise_target(caloryTarget);
 		SharedPreferencesUitls.saveStringData(mContext, "nickname", nickname);
 		SharedPreferencesUitls.saveStringData(mContext, "year", year);
 

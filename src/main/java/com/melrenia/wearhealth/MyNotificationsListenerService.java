@@ -123,7 +123,7 @@ public class MyNotificationsListenerService extends NotificationListenerService 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         String pkg = sbn.getPackageName();
-        Integer type = pkg.equals(Telephony.Sms.getDefaultSmsPackage(this)) ? BtSerializeation.NOTIFY_MMS : TYPES.get(pkg);
+        Integer type = pkg.equals(Telephony.Sms.getDefaultSmsPackage(this)) ? Integer.valueOf(BtSerializeation.NOTIFY_MMS) : TYPES.get(pkg);
         BleDeviceTools tools = new BleDeviceTools(this);
         int noticeType = Math.max(0, Math.min(MAX_TYPE.length - 1, tools.get_device_notice_type()));
         if (type == null || type > MAX_TYPE[noticeType]

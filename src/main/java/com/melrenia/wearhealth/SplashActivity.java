@@ -298,6 +298,7 @@ public class SplashActivity extends Activity {
 									"mobile", mobile);
 							SharedPreferencesUitls.saveStringData(mContext,
 									"calory_target", calory_target);
+							mUserSetTools.set_user_exercise_target(calory_target);
 							SharedPreferencesUitls.saveStringData(mContext,
 									"nickname", nickname);
 							SharedPreferencesUitls.saveStringData(mContext,

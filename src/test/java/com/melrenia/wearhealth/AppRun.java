@@ -193,8 +193,15 @@ public final class AppRun {
 
     /** Runs until the condition holds or maxMs of app time have passed; returns the condition. */
     public static boolean until(BooleanSupplier condition, long maxMs) {
-        // Socket replies (chat) take real time: at least 2 s of it pass before giving up.
-        long realEnd = System.currentTimeMillis() + 2000;
+        return until(condition, maxMs, 2000);
+    }
+
+    /**
+     * As above, but gives up no sooner than realMs of real time: socket replies (chat) take real
+     * time, more of it on a busy machine.
+     */
+    public static boolean until(BooleanSupplier condition, long maxMs, long realMs) {
+        long realEnd = System.currentTimeMillis() + realMs;
         for (long t = 0; t < maxMs || System.currentTimeMillis() < realEnd; t += STEP_MS) {
             if (condition.getAsBoolean()) {
                 return true;

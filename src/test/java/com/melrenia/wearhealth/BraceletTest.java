@@ -30,7 +30,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.mycamera.CameraActivity;
 import com.melrenia.wearhealth.ble.BleConnectActivity;
-import com.melrenia.wearhealth.ble.BleDfuActivity;
 import com.melrenia.wearhealth.bean.DeviceSportRecord;
 import com.melrenia.wearhealth.db.DeviceSportDao;
 import com.melrenia.wearhealth.mine.BraceletManagersActivity;
@@ -431,12 +430,13 @@ public class BraceletTest {
         band.battery = 80;
         openSettings();
         AppRun.tap(R.id.r_device_update);
-        AppRun.waitFor(BleDfuActivity.class, 2000);
-        AppRun.run(1000);
-        band.version = 21;
         assertTrue(AppRun.until(() -> AppRun.top() instanceof HomeActivity, 15000));
         assertEquals(str(R.string.dfu_ok), AppRun.toast());
-        assertEquals(21, BleService.DeviceVersion);
+        assertArrayEquals(ints(21), band.last(CMD_DFU_START));
+        assertEquals(21, band.version);
+        openSettings();
+        String texts = AppRun.texts();
+        assertTrue(texts, texts.contains("(60.21)") && !texts.contains(str(R.string.device_new_version)));
     }
 
     @Test
@@ -531,6 +531,10 @@ public class BraceletTest {
         listener.onNotificationPosted(posted("com.google.android.apps.messaging", "Ben", "Call me"));
         AppRun.run(500);
         assertEquals(NOTIFY_MMS + "|Ben:Call me", band.notifications.get(1));
+        // An app the bracelet has no type for is not forwarded.
+        listener.onNotificationPosted(posted("com.example.calendar", "Dentist", "At 9"));
+        AppRun.run(500);
+        assertEquals(2, band.notifications.size());
     }
 
     @SuppressWarnings("deprecation")

@@ -66,7 +66,7 @@ import java.util.List;
 public class FriendsTest {
     private static final String ANN = "ann@example.com", BOB = "bob@example.com", PWD = "secret12";
     private static final String TODAY = LocalDate.now().toString();
-    /** App time to wait for a chat line: it comes over a real socket, so allow some real time too. */
+    /** App time, and real time, to wait for a chat line: it comes over a real socket. */
     private static final long SOCKET_MS = 30000;
     private String ann, bob;
 
@@ -221,7 +221,7 @@ public class FriendsTest {
             AppRun.tap(text(R.string.friend_rank_chat));
             AppRun.waitFor(ChatActivity.class, 1000);
             // Kept by the chat server while Ann was away, handed over once when her chat connects.
-            assertTrue(AppRun.until(() -> messages().size() == 20, SOCKET_MS));
+            assertTrue(AppRun.until(() -> messages().size() == 20, SOCKET_MS, SOCKET_MS));
             AppRun.run(1000);
             assertEquals(sent, messages());
             assertEquals(text(R.string.lbl_back), shown(R.id.tv_back));
@@ -235,7 +235,7 @@ public class FriendsTest {
             bobPhone.send(ann, "See you");
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(AppRun.until(() -> chatNotification(nm) != null, SOCKET_MS));
+            assertTrue(AppRun.until(() -> chatNotification(nm) != null, SOCKET_MS, SOCKET_MS));
             Notification n = chatNotification(nm);
             assertEquals("bob: See you", n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));

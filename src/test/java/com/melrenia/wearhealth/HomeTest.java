@@ -3,6 +3,7 @@ package com.melrenia.wearhealth;
 import static com.melrenia.wearhealth.service.BtSerializeation.CMD_LANGUAGE;
 import static com.melrenia.wearhealth.service.BtSerializeation.CMD_SLEEP_TIME;
 import static com.melrenia.wearhealth.service.BtSerializeation.CMD_SYNC_TIME;
+import static com.melrenia.wearhealth.service.BtSerializeation.CMD_TARGET_STEP;
 import static com.melrenia.wearhealth.service.BtSerializeation.CMD_WEATHER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -317,8 +318,9 @@ public class HomeTest {
     @Test
     public void stepTargetIsClampedAndRoundedDownToThousands() {
         today("6000", "200", "4", "0", "", hours(9, 6000));
-        user.set_user_exercise_target("500");
         home(false);
+        user.set_user_exercise_target("500");
+        refresh();
         assertTrue(AppRun.until(() -> text(R.id.tv_home_exercise_percentage).equals("600"), 3000));
         user.set_user_exercise_target("40000");
         refresh();
@@ -326,6 +328,15 @@ public class HomeTest {
         user.set_user_exercise_target("8750");
         refresh();
         assertTrue(AppRun.until(() -> text(R.id.tv_home_exercise_percentage).equals("75"), 3000));
+    }
+
+    @Test
+    public void theAccountsStepTargetCountsFromSignInAndReachesTheBracelet() {
+        AppServer.request("{c:\"ctl000001\",m:\"uU\",data:{c_uid:\"" + uid + "\",c_ydmb:\"6500\"}}");
+        AppRun.bracelet.steps[0] = 3000;
+        home(true);
+        assertTrue(AppRun.until(() -> text(R.id.tv_home_exercise_percentage).equals("50"), 3000));
+        assertArrayEquals(new int[]{0, 0, 6000 >> 8, 6000 & 0xff}, AppRun.bracelet.last(CMD_TARGET_STEP));
     }
 
     @Test

@@ -195,6 +195,26 @@ public class SportTest {
     }
 
     @Test
+    public void storedDistanceShowsAsStoredOnTheTrackScreen() {
+        GpsSportRecord r = new GpsSportRecord();
+        r.setUid(uid);
+        r.setStep_value(2050);
+        r.setDistance("0.82");
+        r.setCalories_value("75");
+        r.setTime(MyTime.getAllTime());
+        r.setSport_time("00:10:00");
+        r.setWith_speed("12'11\"");
+        r.setPoint_data("114.06,22.54;114.06,22.5409");
+        new GpsSportDao(app).insert(r);
+        AppRun.signIn(MAIL, PWD);
+        AppRun.tap(R.id.gps_sport);
+        AppRun.tap(R.id.public_main_sport_history);
+        AppRun.tap("2050");
+        AppRun.waitFor(GoogleLocusActivity.class, 2000);
+        assertEquals("0.82", text(R.id.loucs_distance));
+    }
+
+    @Test
     public void startWithGpsOffOffersTheLocationSettings() {
         AppRun.signIn(MAIL, PWD);
         locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -23,6 +23,7 @@ import com.melrenia.wearhealth.application.BaseApplication;
 import com.melrenia.wearhealth.network.VolleyInterface;
 import com.melrenia.wearhealth.network.VolleyRequest;
 import com.melrenia.wearhealth.service.BleService;
+import com.melrenia.wearhealth.service.BtSerializeation;
 import com.melrenia.wearhealth.utils.BengXinUtils;
 import com.melrenia.wearhealth.utils.MyActivityManager;
 import com.melrenia.wearhealth.utils.MyUtils;
@@ -34,8 +35,9 @@ import org.json.JSONObject;
 /**
  * Firmware update of the bracelet. The app holds no firmware image and BleService has no
  * transfer for one, so this screen asks the server (getCheckedFirmwareVersion) for the newest
- * version of the bracelet's model and then asks the bracelet for its device info (0x08) every
- * few seconds while it updates. It returns RESULT_OK once the bracelet reports that version,
+ * version of the bracelet's model, tells the bracelet to start the update to it
+ * (BtSerializeation.startDfu) and then asks it for its device info (0x08) every few seconds
+ * while it updates. It returns RESULT_OK once the bracelet reports that version,
  * RESULT_CANCELED on a server error, after a minute without it, or when the user cancels.
  */
 public class BleDfuActivity extends Activity implements View.OnClickListener {
@@ -121,6 +123,9 @@ public class BleDfuActivity extends Activity implements View.OnClickListener {
                         MyUtils.getDeviceVersionName(BleService.DeviceType, newVersion)));
                 startTime = SystemClock.elapsedRealtime();
                 if (!checkVersion()) {
+                    if (mService != null) {
+                        mService.writeRXCharacteristic(BtSerializeation.startDfu(newVersion));
+                    }
                     mHandler.post(pollRunnable);
                 }
             }

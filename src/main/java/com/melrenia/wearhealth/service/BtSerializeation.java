@@ -86,6 +86,7 @@ public class BtSerializeation {
     public static final int CMD_TEST_SLEEP = 0x4E;       // [v(2)] minutes
     public static final int CMD_TEST_THEME = 0x4F;       // [v]
     public static final int CMD_TEST_MAC = 0x50;         // [four hex digits]
+    public static final int CMD_DFU_START = 0x51;        // [new version] start of the firmware update
 
     // ---- Notification types (first payload byte of CMD_NOTIFY) ----
     public static final int NOTIFY_CALL = 0x01, NOTIFY_QQ = 0x02, NOTIFY_WX = 0x03, NOTIFY_MMS = 0x04,
@@ -155,6 +156,10 @@ public class BtSerializeation {
 
     public static byte[] getDeviceVersion() {
         return frame(CMD_GET_DEVICE_INFO);
+    }
+
+    public static byte[] startDfu(int version) {
+        return frame(CMD_DFU_START, (byte) version);
     }
 
     public static byte[] getDeviceScreensaverInfo() {

@@ -3,6 +3,8 @@ package com.melrenia.wearhealth.sharedpreferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.melrenia.wearhealth.utils.Constants;
+
 /**
  * The user's own settings: login state, body values, targets, calibration, units, map choice,
  * cycle data and cached weather. Each value is stored under the name of its member.
@@ -116,9 +118,14 @@ public class UserSetTools {
     // ---- targets and today's values ----
 
     /**
-     * Daily step target as an integer string; empty until set (callers then use 8000).
+     * Daily step target as an integer string; empty until set (callers then use 8000). It is kept
+     * as the Mine tab shows it: from TargetStepMin to TargetStepMax, rounded down to a whole thousand.
      */
     public void set_user_exercise_target(String target) {
+        if (target != null && !target.isEmpty()) {
+            int steps = (int) Float.parseFloat(target) / 1000 * 1000;
+            target = String.valueOf(Math.max(Constants.TargetStepMin, Math.min(Constants.TargetStepMax, steps)));
+        }
         putString("user_exercise_target", target);
     }
     public String get_user_exercise_target() {

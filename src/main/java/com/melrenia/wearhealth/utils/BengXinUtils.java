@@ -21,6 +21,7 @@ import com.melrenia.wearhealth.dialog.AlertDialog;
 import com.melrenia.wearhealth.network.VolleyInterface;
 import com.melrenia.wearhealth.network.VolleyRequest;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -434,6 +435,6 @@ public class BengXinUtils {
 		df.setMaximumFractionDigits(type);// 控制小数点后面的位数
 		df.setGroupingSize(0);// 不分组
 		df.setRoundingMode(RoundingMode.FLOOR);// 取较小值
-		return df.format(data);
+		return df.format(new BigDecimal(Float.toString(data)));// 按十进制形式截取，0.82f 不变成 0.81
 	}
 }

@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@link #heartNow}, battery, type, version, {@link #features} (the six capability bytes of 0x08).
  * What the app told it: {@link #clock()}, {@link #last(int)} (payload of the last frame of a
  * BtSerializeation.CMD_ command), {@link #notifications}, {@link #findCount}, {@link #screensaver}
- * (the picture sent on the imager characteristic). A new firmware shows as a new {@link #version}.
+ * (the picture sent on the imager characteristic). The start of a firmware update (CMD_DFU_START)
+ * sets {@link #version} to the new one, which its device info then reports.
  */
 public class Bracelet {
 
@@ -334,6 +335,9 @@ public class Bracelet {
                 break;
             case CMD_FIND_DEVICE:
                 findCount++;
+                break;
+            case CMD_DFU_START:
+                version = p[0] & 0xff;
                 break;
             case CMD_FACTORY_RESET:
                 received.clear();
