@@ -199,20 +199,20 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 	private void YMLogin(String username, String facehead, String access_token,
 			String uk, String ukValue, String tk, String tkValue) {
 
-		// Values are pasted into the JSON text without escaping, so a name, avatar or token
-		// holding a double quote or backslash makes the parse below fail. uk and tk become field
+		// The name, avatar and token values are escaped before they are pasted into the JSON
+		// text. uk and tk become field
 		// names, for example "c_platform_only_qq_id" with ukValue as its value.
 		String loginStr = "{c:\"ctl000001\",m:\"gLTNB\",t:\""
-				+ System.currentTimeMillis() + "\",data:{c_name:\"" + username
-				+ "\",c_head:\"" + facehead + "\",c_eq_type:\"" + PHONE_TYPE
+				+ System.currentTimeMillis() + "\",data:{c_name:\"" + jsonEsc(username)
+				+ "\",c_head:\"" + jsonEsc(facehead) + "\",c_eq_type:\"" + PHONE_TYPE
 				+ "\",c_eq_os:\"" + SYSTEM + "\",c_imei:\"" + DEVICE_ID
 				+ "\",c_app_version:\"" + appVersion + "\",c_phone_type:\""
 				+ tele_type + "\",c_market_sources:\"" + APP_MARKET
 				+ "\",c_offer:\"Android\",c_sex:\"\",c_city:\"\",c_province:\""
 				+ "\",c_ydmb:\"" + "10000" + "\",c_height:\""
 				+ "\",c_weight:\"" + "\",c_birthday:\"" + "\",c_reg_src:\""
-				+ access_token + "\"," + uk + ":\"" + ukValue + "\"," + tk
-				+ ":\"" + tkValue + "\"}}";
+				+ jsonEsc(access_token) + "\"," + uk + ":\"" + jsonEsc(ukValue) + "\"," + tk
+				+ ":\"" + jsonEsc(tkValue) + "\"}}";
 		JSONObject localJSONObject = null;
 		try {
 			localJSONObject = new JSONObject(loginStr);
@@ -232,7 +232,9 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 							processData(result);
 
 						} else {
-							waitDialog.close();
+							if (waitDialog != null) {
+								waitDialog.close();
+							}
 							Toast.makeText(mContext, R.string.login_defeat,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -241,7 +243,9 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onMyError(VolleyError error) {
-						waitDialog.close();
+						if (waitDialog != null) {
+							waitDialog.close();
+						}
 
 						Toast.makeText(mContext,
 								R.string.net_worse_try_again,
@@ -249,6 +253,11 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 					}
 				});
 
+	}
+
+	private static String jsonEsc(String s) {
+		String q = JSONObject.quote(s);
+		return q.substring(1, q.length() - 1);
 	}
 
 	private void processData(JSONObject result) {
@@ -321,9 +330,6 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 		if (height != null && !height.equals("") && !height.equals("0")) {
 			mUserSetTools.set_user_height(Integer.valueOf(height));
 		}
-		if (weight != null && !weight.equals("") && !weight.equals("0")) {
-			mUserSetTools.set_user_weight(Integer.valueOf(weight));
-		}
 		// This reduces weight to a whole number before it is saved, for example "65kg" becomes
 		// "65" and "65.8" becomes "65".
 		if (!TextUtils.isEmpty(weight)) {
@@ -332,6 +338,9 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 			} else {// 兼容处理
 				weight = ((int) Float.parseFloat(weight)) + "";
 			}
+		}
+		if (weight != null && !weight.equals("") && !weight.equals("0")) {
+			mUserSetTools.set_user_weight(Integer.valueOf(weight));
 		}
 		String year = "";
 		// Both "1990-05-12" and "1990.05.12" give year "1990". The dotted form is rewritten to
@@ -362,7 +371,9 @@ public class EasyLoginActivity extends Activity implements View.OnClickListener 
 		SharedPreferencesUitls.saveStringData(mContext, "nickname", nickname);
 		SharedPreferencesUitls.saveStringData(mContext, "year", year);
 
-		waitDialog.close();
+		if (waitDialog != null) {
+			waitDialog.close();
+		}
 
 		// 将密码设置为空
 		SharedPreferencesUitls.saveStringData(mContext, "password", "");
