@@ -331,6 +331,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         System.out.println("App通知 测试主页 onDestroy");
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
         if (mService != null) {
             unbindService(mServiceConnection);
         }
@@ -397,9 +398,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                // The field must hold a decimal integer, because Integer.valueOf throws
-                // NumberFormatException for empty or non-numeric text.
-                int lan = Integer.valueOf(edit_lan.getText().toString().trim());
+                // The field must hold a decimal integer. Empty or non-numeric text makes
+                // Integer.valueOf throw NumberFormatException, and the tap is then ignored.
+                int lan;
+                try {
+                    lan = Integer.valueOf(edit_lan.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 if (mService != null && BleService.getBlueToothStatus() == 2) {
                     byte[] is_set_blood_lan = BtSerializeation.SendNewInitDevice(lan);
@@ -475,7 +481,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 System.out.println("天气协议  t3 = " + BleService.printHexString(t3));
 
 
-                boolean is_success = mService.writeRXCharacteristic(t3);
+                boolean is_success = mService != null && mService.writeRXCharacteristic(t3);
                 System.out.println("天气协议  is_success = " + is_success);
 
             }
