@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				 
 				if(isChecked){
 					//设置为不密文
-					activity_login_et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					activity_login_et_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					//设置为密文
 					activity_login_et_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
