@@ -141,6 +141,7 @@ public class MyNotificationsListenerService extends NotificationListenerService 
         }
         try {
             Intent intent = new Intent(BleService.ACTION_NOTIFICATION_SEND_DATA);
+            intent.setPackage(getPackageName());
             intent.putExtra("count0", BtSerializeation.notifyApp(type, message, tools.get_notiface_type()));
             sendBroadcast(intent);
         } catch (UnsupportedEncodingException e) {
