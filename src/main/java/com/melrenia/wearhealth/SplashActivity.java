@@ -26,6 +26,7 @@ import com.melrenia.wearhealth.utils.MyActivityManager;
 import com.melrenia.wearhealth.utils.SharedPreferencesUitls;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -431,6 +432,17 @@ public class SplashActivity extends Activity {
 		} catch (Exception e) {
 			tele_ip = "";
 			Log.e("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 	}
 
