@@ -125,7 +125,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
 		 return true;
 	 }
 	 /**
-	  * Orders by the RSSI's decimal text, character by character, not by numeric value.
+	  * Orders by the RSSI's numeric value, strongest signal first.
 	  */
 	 class SortByBleDevice implements Comparator {
 			public int compare(Object o1, Object o2) {
@@ -134,7 +134,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
 		    		String s1 = String.valueOf(r1.getRssi());
 					String s2 = String.valueOf(r2.getRssi());
 					
-		            return s1.compareTo(s2);
+		            return Double.compare(Double.parseDouble(s2), Double.parseDouble(s1));
 		    }
 		}
 		
