@@ -97,10 +97,12 @@ public class NewFriendListAdapter extends BaseAdapter {
         viewHolder.tv_new_friend_name.setText(model.get_c_src_name());
 
         // The head image is loaded only when the head value is non-empty. Otherwise the ImageView
-        // is left untouched, so a recycled row keeps the image it showed before.
+        // is set back to the default head, so a recycled row does not keep the image it showed before.
         if (!TextUtils.isEmpty(model.get_c_head())) {
             BitmapUtils bitmapUtils = new BitmapUtils(mContext);
             bitmapUtils.display(viewHolder.ci_new_friend_head, model.get_c_head());
+        } else {
+            viewHolder.ci_new_friend_head.setImageResource(R.drawable.icon_mine_default_head);
         }
 
         // One listener serves every row. The Integer tag tells it which position was tapped. The
