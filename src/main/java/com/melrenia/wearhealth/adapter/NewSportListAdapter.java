@@ -156,12 +156,16 @@ public class NewSportListAdapter extends BaseAdapter {
                 && !mSportInfo.getNew_sport_step().equals("")) {
             String new_sport_step = mSportInfo.getNew_sport_step();
             viewHolder.list_new_sport_text_step.setText(new_sport_step);
+        } else {
+            viewHolder.list_new_sport_text_step.setText("");
         }
 
         if (mSportInfo.getNew_sport_calories() != null
                 && !mSportInfo.getNew_sport_calories().equals("")) {
             String new_sport_calories = mSportInfo.getNew_sport_calories();
             viewHolder.list_new_sport_text_kcal.setText(new_sport_calories);
+        } else {
+            viewHolder.list_new_sport_text_kcal.setText("");
         }
 
         if (mSportInfo.getNew_sport_distance() != null
@@ -200,6 +204,8 @@ public class NewSportListAdapter extends BaseAdapter {
                 && !mSportInfo.getNew_sport_speed().equals("")) {
             String new_sport_speed = mSportInfo.getNew_sport_speed();
             viewHolder.list_new_sport_text_speed.setText(new_sport_speed);
+        } else {
+            viewHolder.list_new_sport_text_speed.setText("");
         }
 
         if (mSportInfo.getNew_sport_date() != null
@@ -214,6 +220,8 @@ public class NewSportListAdapter extends BaseAdapter {
                         .getNew_sport_date());// 时间转换
             }
             viewHolder.list_new_sport_text_date.setText(new_sport_date);
+        } else {
+            viewHolder.list_new_sport_text_date.setText("");
         }
 
         System.out.println("运动模式数据 列表 = sport_type = " + new_sport_sport_type);
