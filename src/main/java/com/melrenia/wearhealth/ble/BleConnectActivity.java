@@ -68,7 +68,9 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 
         // enable() only requests that Bluetooth be turned on. It may still be off when the scan
         // starts.
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (!mBluetoothAdapter.isEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
+                == PackageManager.PERMISSION_GRANTED)) {
             mBluetoothAdapter.enable();
         }
         newStartDeviceSanf();
@@ -204,7 +206,10 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
             }, SCAN_PERIOD);
 
             startSCanf();
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
+            if (!mBluetoothAdapter.startLeScan(mLeScanCallback)) {
+                ScanfHandler.removeCallbacksAndMessages(null);
+                stopSCanf();
+            }
 
         } else {
             // Only updates the UI and stops the scan. Pending delayed stops are not removed.
@@ -239,6 +244,8 @@ public class BleConnectActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (isBLEScanning)
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
         stopSCanf();
         // Removes the pending 10 s stop and the delayed finish so neither runs after destruction.
         if (ScanfHandler != null)
