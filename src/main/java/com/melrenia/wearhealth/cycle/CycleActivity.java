@@ -37,6 +37,8 @@ public class CycleActivity extends Activity implements View.OnClickListener, Cal
     private TextView tv_cycle_month_title;
     private TextView tv_cycle_not_set;
     private CalendarView cycle_calendar_view;
+    private int mShowYear;
+    private int mShowMonth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +64,8 @@ public class CycleActivity extends Activity implements View.OnClickListener, Cal
         cycle_calendar_view.setMonthView(SimpleMonthView.class);
         cycle_calendar_view.setWeekView(SimpleWeekView.class);
         cycle_calendar_view.setOnMonthChangeListener(this);
+        mShowYear = cycle_calendar_view.getCurYear();
+        mShowMonth = cycle_calendar_view.getCurMonth();
     }
 
     @Override
@@ -73,6 +77,8 @@ public class CycleActivity extends Activity implements View.OnClickListener, Cal
 
     @Override
     public void onMonthChange(int year, int month) {
+        mShowYear = year;
+        mShowMonth = month;
         updateCalendar();
     }
 
@@ -81,8 +87,8 @@ public class CycleActivity extends Activity implements View.OnClickListener, Cal
      * weeks around it included) from the stored start date, cycle and period length.
      */
     private void updateCalendar() {
-        int year = cycle_calendar_view.getCurYear();
-        int month = cycle_calendar_view.getCurMonth();
+        int year = mShowYear;
+        int month = mShowMonth;
         tv_cycle_month_title.setText(getString(R.string.cycle_month_title, year, month));
 
         long start = MyCalendarUtils.toDayNumber(mUserSetTools.get_nv_start_date());
