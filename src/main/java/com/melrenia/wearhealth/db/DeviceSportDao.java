@@ -90,6 +90,8 @@ public class DeviceSportDao extends BaseDao {
                 record.setDevice_sport_type(cursor.getString(7));
                 record.setDevice_ui_type(cursor.getString(8));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return record;
@@ -118,6 +120,8 @@ public class DeviceSportDao extends BaseDao {
                 record.setDevice_ui_type(cursor.getString(8));
                 list.add(record);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
