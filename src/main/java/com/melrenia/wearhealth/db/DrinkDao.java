@@ -63,6 +63,8 @@ public class DrinkDao extends BaseDao {
                 info.setTag(cursor.getString(4));
                 list.add(info);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
@@ -89,6 +91,8 @@ public class DrinkDao extends BaseDao {
                 info.setTag(cursor.getString(4));
                 list.add(info);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
