@@ -60,6 +60,8 @@ public class ErrorHeartDao extends BaseDao {
                 info.setTag(cursor.getString(4));
                 list.add(info);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
