@@ -67,6 +67,8 @@ public class GpsSportDao extends BaseDao {
                 info.setPoint_data(cursor.getString(6));
                 info.setTime(cursor.getString(7));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return info;
@@ -94,6 +96,8 @@ public class GpsSportDao extends BaseDao {
                 info.setTime(cursor.getString(7));
                 list.add(info);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
