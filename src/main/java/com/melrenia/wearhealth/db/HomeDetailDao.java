@@ -85,6 +85,8 @@ public class HomeDetailDao extends BaseDao {
                 info.setSleepOriginal(cursor.getString(12));
                 list.add(info);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
