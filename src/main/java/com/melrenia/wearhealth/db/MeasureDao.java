@@ -86,6 +86,8 @@ public class MeasureDao extends BaseDao {
                 info.setNight_value(cursor.getInt(8));
                 list.add(info);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
