@@ -63,6 +63,8 @@ public class SessionDao extends BaseDao {
                 map.put("content", cursor.getString(2));
                 map.put("friend_id", cursor.getString(3));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return map;
@@ -87,6 +89,8 @@ public class SessionDao extends BaseDao {
                 map.put("content", cursor.getString(3));
                 list.add(map);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
