@@ -78,6 +78,8 @@ public class SportDao extends BaseDao {
 						info.setEnd_time(cursor.getString(10));
 						lists.add(info);
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			}
