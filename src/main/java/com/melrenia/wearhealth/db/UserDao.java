@@ -116,7 +116,9 @@ public class UserDao extends BaseDao {
 	 */
 	public void deleteAll(String chatId) {
 		if (db.isOpen()) {
-			db.delete(DbHelper.CHAT_TABLE, "c_from = ? or c_to = ?", new String[] {chatId,chatId});
+			if (tabbleIsExist(DbHelper.CHAT_TABLE)) {
+				db.delete(DbHelper.CHAT_TABLE, "c_from = ? or c_to = ?", new String[] {chatId,chatId});
+			}
 		}
 	}
 	
@@ -144,6 +146,8 @@ public class UserDao extends BaseDao {
 						info.c_message = cursor.getString(3);
 						lists.add(0, info);
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			} 
@@ -176,6 +180,8 @@ public class UserDao extends BaseDao {
 						info.c_message = cursor.getString(3);
 						lists.add(info);
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			} 
