@@ -330,7 +330,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onMySuccess(JSONObject result) {
-						boolean isOk = !result.optString("result").equals("0");
+						boolean isOk = result.optString("result").equals("1");
 						if (isOk) {
 							RegistInfo();	
 						} else {
