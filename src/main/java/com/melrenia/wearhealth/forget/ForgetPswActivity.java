@@ -213,6 +213,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
                 } catch (InterruptedException e) {
 
                     e.printStackTrace();
+                    return;
                 }
                 smsTime--;
             }
@@ -236,9 +237,12 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
     /**
      * 按钮状态变更
      */
+    private Thread smsThread;
+
     private void ButtonChange() {
         btn_modefine_get_code.setClickable(false);
-        new Thread(runnable).start();
+        smsThread = new Thread(runnable);
+        smsThread.start();
     }
 
     /**
@@ -359,5 +363,14 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
         if (BaseApplication.getHttpQueue() != null) {
             BaseApplication.getHttpQueue().cancelAll("ForgetPswActivity");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsThread != null) {
+            smsThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
