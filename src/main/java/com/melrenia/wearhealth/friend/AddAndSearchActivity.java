@@ -172,9 +172,9 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 					if (!TextUtils.isEmpty(key)) {
 						ll_null_data_seek_friend.setVisibility(View.GONE);
 						lv_search_listview.setVisibility(View.VISIBLE);
-						// onMySuccess appends to this same list, so it is cleared first; without
+						// onMySuccess appends to this list, so a fresh one is started first; without
 						// this, results of earlier searches would pile up under the new ones.
-						itemFriendAddList.clear();
+						itemFriendAddList = new ArrayList<ItemFriendAdd>();
 						searchUser(key);
 					}
 
@@ -204,7 +204,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 								ll_null_data_seek_friend
 										.setVisibility(View.GONE);
 								lv_search_listview.setVisibility(View.VISIBLE);
-								itemFriendAddList.clear();
+								itemFriendAddList = new ArrayList<ItemFriendAdd>();
 								searchUser(key);
 								System.out.println("通过关键字，调用");
 							}
@@ -436,6 +436,8 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 				BitmapUtils bmp = new BitmapUtils(mContext);
 				bmp.display(holder.ci_search_friend_head,
 						itemList.get(position).c_head);
+			} else {
+				holder.ci_search_friend_head.setImageResource(R.drawable.default_header);
 			}
 			System.out.println("搜索好友 = state = " + itemList.get(position).c_name
 					+ "  name = " + itemList.get(position).c_rq_state);
@@ -470,6 +472,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 			OnClickListener itemOnClickListener = new SearchItemOnClickListener(
 					holder, position, itemList);
 			holder.rl_search_friend_status.setOnClickListener(itemOnClickListener);
+			holder.rl_search_friend_status.setTag(itemList.get(position));
 
 			return convertView;
 		}
@@ -521,6 +524,7 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 				+ getString(R.string.new_friend_tip) + "\"}}";
 		System.out.println("添加好友03 = uid " + uid);
 		System.out.println("添加好友03 = des_uid " + desUid);
+		final ItemFriendAdd item = itemList.get(position);
 		try {
 			concernObject = new JSONObject(concernString);
 		} catch (JSONException e) {
@@ -536,14 +540,17 @@ public class AddAndSearchActivity extends Activity implements OnClickListener {
 						if (result.optString("result").equals("1")) 
 						{
 							System.out.println("添加好友06 = 后台返回成功");
-							// Setting "3" keeps the list in step with the row, so a later re-bind
-							// shows already_issued and another tap sends nothing.
-							itemList.get(position).c_rq_state = "3";
-							holder.rl_search_friend_status
-									.setBackgroundResource(R.drawable.black_little_corner_new);
-							holder.tv_search_friend_status.setText(R.string.already_issued);
-							holder.tv_search_friend_status
-									.setTextColor(Color.WHITE);
+							// Setting "3" on the tapped item means a later re-bind shows
+							// already_issued and another tap sends nothing. The row is restyled
+							// only while it still shows that item.
+							item.c_rq_state = "3";
+							if (holder.rl_search_friend_status.getTag() == item) {
+								holder.rl_search_friend_status
+										.setBackgroundResource(R.drawable.black_little_corner_new);
+								holder.tv_search_friend_status.setText(R.string.already_issued);
+								holder.tv_search_friend_status
+										.setTextColor(Color.WHITE);
+							}
 							BaseApplication.isAddFriend = true;
 						}
 					}
