@@ -365,6 +365,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         // Releases the receiver and binding made in onCreate. Each must be undone exactly once.
         unregisterReceiver(receiver);
         unbindService(conn);
+        holder = null;
         super.onDestroy();
     }
 
