@@ -59,6 +59,8 @@ public class ContactFriendActivity extends Activity implements View.OnClickListe
     // Contact numbers (digits only) with their contact names, in the order read.
     private Map<String, String> contactMap = new LinkedHashMap<String, String>();
     private List<JoinBengxinBean.user_data> userList = new ArrayList<JoinBengxinBean.user_data>();
+    // Whether the match request has been sent and not yet answered.
+    private boolean matchPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,11 +134,13 @@ public class ContactFriendActivity extends Activity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        matchPending = true;
         VolleyRequest.RequestPost(mContext, BengXinUtils.BASE_URL, TAG, requestObject, new VolleyInterface(mContext,
                 VolleyInterface.mListener, VolleyInterface.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
                 LogUtil.i(TAG, result.toString());
+                matchPending = false;
                 userList.clear();
                 if ("1".equals(result.optString("result"))) {
                     JoinBengxinBean bean = GsonUtils.jsonToBean(result.toString(), JoinBengxinBean.class);
@@ -154,8 +158,16 @@ public class ContactFriendActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onMyError(VolleyError error) {
+                matchPending = false;
                 BengXinUtils.showToast(mContext, R.string.net_worse_try_again);
                 showHint(R.string.click_image_refresh);
+                tv_contact_friend_nodata.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.setOnClickListener(null);
+                        matchContacts();
+                    }
+                });
             }
         });
     }
@@ -230,6 +242,14 @@ public class ContactFriendActivity extends Activity implements View.OnClickListe
         super.onStop();
         if (BaseApplication.getHttpQueue() != null) {
             BaseApplication.getHttpQueue().cancelAll(TAG);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (matchPending) {
+            matchContacts();
         }
     }
 
