@@ -218,7 +218,7 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         System.out.println("获取好友详情 上传 = " + dataObject.toString());
-        // The request is tagged with TAG so that onStop can cancel it.
+        // The request is tagged with TAG so that onDestroy can cancel it.
         VolleyRequest.RequestPost(context, BengXinUtils.BASE_URL, TAG, dataObject, new VolleyInterface(context,
                 VolleyInterface.mListener,
                 VolleyInterface.mErrorListener) {
@@ -339,15 +339,15 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
                         tv_friend_info_steps.setText(steps);
                     }
                     // Handles a distance sent with a unit suffix, e.g. "3.2km" becomes "3.2". The
-                    // distance read is needed from here on. Without c_distance, distance is null
-                    // and the catch ends the parse, so calories, sport date and sleep stay unset.
-                    if (distance.toLowerCase().contains("km")){
+                    // distance read may be null when c_distance is missing; the distance view
+                    // then keeps its layout text.
+                    if (distance != null && distance.toLowerCase().contains("km")){
                         distance = distance.toLowerCase().split("km")[0];
                     }
                     // Any unit setting other than 1 divides the server value by 1.61. For example,
                     // 3.22 becomes 2.0 before formatting. Setting 1 shows the server value
                     // unchanged.
-                    if (mBleDeviceTools.get_device_unit() != 1) {
+                    if (mBleDeviceTools.get_device_unit() != 1 && !TextUtils.isEmpty(distance) && !"null".equals(distance)) {
                         // A non-numeric distance throws here and ends the parse the same way.
                         float i = Float.valueOf(distance)/ 1.61f;
                         distance = BengXinUtils.GetFormat(2, i);
@@ -492,8 +492,8 @@ public class FriendRankInfoActivity extends Activity implements View.OnClickList
      * calls neither callback, so their wait dialog is not closed by them.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (BaseApplication.getHttpQueue() != null) {
             BaseApplication.getHttpQueue().cancelAll(TAG);
         }
