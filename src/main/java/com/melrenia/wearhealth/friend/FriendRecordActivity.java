@@ -44,6 +44,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
     private ImageView iv_friend_record_back;
     private MyActivityManager myActivityManager;
     private String uid;
+    private boolean loading;
 
 
     @Override
@@ -87,6 +88,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
 
+        loading = true;
         // The tag here must stay equal to the one passed to cancelAll in onStop, or stopping the
         // screen will not cancel this request.
         VolleyRequest.RequestPost(mContext, BengXinUtils.BASE_URL, "FriendRecordActivity", requestObject, new VolleyInterface(mContext, VolleyInterface.mListener, VolleyInterface.mErrorListener) {
@@ -104,6 +106,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
                     tv_friend_record_nodata.setText(R.string.click_image_refresh);
                     tv_friend_record_nodata.setVisibility(View.VISIBLE);
                 }
+                loading = false;
                 waitDialog.close();
             }
 
@@ -113,6 +116,7 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
                 BengXinUtils.showToast(mContext,R.string.net_worse_try_again);
                 tv_friend_record_nodata.setVisibility(View.VISIBLE);
                 tv_friend_record_nodata.setText(R.string.click_image_refresh);
+                loading = false;
                 waitDialog.close();
             }
         });
@@ -131,8 +135,12 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
                 //无数据
                 tv_friend_record_nodata.setText(R.string.no_data);
                 tv_friend_record_nodata.setVisibility(View.VISIBLE);
+                if(friendRecordRecycleViewAdapter != null){
+                    friendRecordRecycleViewAdapter.notifyDataSetChanged();
+                }
             }else{
                 //有数据
+                tv_friend_record_nodata.setVisibility(View.GONE);
                 if(friendRecordRecycleViewAdapter == null){
                     friendRecordRecycleViewAdapter = new FriendRecordRecycleViewAdapter();
                     recycleView_friend_record.setAdapter(friendRecordRecycleViewAdapter);
@@ -166,6 +174,14 @@ public class FriendRecordActivity extends Activity implements View.OnClickListen
         // The queue may not exist yet, so it is checked before cancelling.
         if(BaseApplication.getHttpQueue() !=null){
             BaseApplication.getHttpQueue().cancelAll("FriendRecordActivity");
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(loading){
+            initData();
         }
     }
 
