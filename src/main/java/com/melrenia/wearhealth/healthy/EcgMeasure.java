@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -43,7 +44,6 @@ import com.melrenia.wearhealth.utils.MyUtils;
 import com.melrenia.wearhealth.utils.SharedPreferencesUitls;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -236,9 +236,9 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     //记录点击时间,间隔超过1秒才更新
     void checkContinuousClick() {
         if (t1 == 0) {
-            t1 = new Date().getTime();
+            t1 = SystemClock.elapsedRealtime();
         } else {
-            long t2 = new Date().getTime();
+            long t2 = SystemClock.elapsedRealtime();
             if (t2 - t1 > 1000) {
                 t1 = t2;
             }
@@ -255,7 +255,11 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                 HealthypromptDialog();
                 break;
             case R.id.start_ecg:
+                long last_click = t1;
                 checkContinuousClick();
+                if (last_click != 0 && t1 == last_click) {
+                    break;
+                }
                 // The button label is the run state: the start label means no run is in progress.
                 if (start_ecg.getText().toString().trim().equals(getString(R.string.measure_start))) {
                     // A run starts only with a bound service and a Bluetooth status of 2.
@@ -330,6 +334,7 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
 
     private void JingBaoStop() {
         start_ecg.setText(getString(R.string.measure_start));
+        JingBaoHandler.removeMessages(1);
         JingBaoHandler.sendEmptyMessage(0);
         JingBaoIsStop = true;
         // Resets the countdown and its display for the next run.
@@ -342,8 +347,8 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     private int count_down = 30;
     /**
      * Tick handler for the 30-second run. Message 1 is a one-second tick that reschedules itself.
-     * Message 0 has no branch here, so stopping relies on JingBaoIsStop: a tick already queued
-     * finds it true and ends the loop without rescheduling.
+     * Message 0 has no branch here; stopping removes any queued tick and sets JingBaoIsStop, so
+     * the loop ends without rescheduling.
      */
     private Handler JingBaoHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -358,8 +363,7 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                     // has arrived since the start.
                     HeartData.add(NowHeart);//心率数据放进数组
                     // The next tick is queued before the countdown check. When the run ends,
-                    // JingBaoStop sets JingBaoIsStop first, so that queued tick returns without
-                    // doing anything.
+                    // JingBaoStop removes that queued tick.
                     JingBaoHandler.sendEmptyMessageDelayed(1, 1000);
                     count_down--;
                     measure_count_down_number.setText(String.valueOf(count_down));
@@ -394,14 +398,14 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                             }
                         }
                         if (is_jiaozhun) {//如果是校准模式
-                            // NowHeart is clamped to 50..110. NowHeart is the last broadcast
-                            // value, not the heart rate inside c_modle.
-                            if (NowHeart < 50) {
+                            // The measured heart rate inside c_modle is clamped to 50..110.
+                            int measured_heart = Integer.valueOf(c_modle.get_c_heart());
+                            if (measured_heart < 50) {
                                 mUserSetTools.set_calibration_heart(50);
-                            } else if (NowHeart > 110) {
+                            } else if (measured_heart > 110) {
                                 mUserSetTools.set_calibration_heart(110);
                             } else {
-                                mUserSetTools.set_calibration_heart(NowHeart);
+                                mUserSetTools.set_calibration_heart(measured_heart);
                             }
                             // In calibration mode the activity closes only from this upload's
                             // success or error callback, through upitNowActivity.
