@@ -230,6 +230,11 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 			case R.id.public_rili_calender: // 日历
 				showCalendarViewDialog();
 				break;
+			case R.id.rl_calendarview:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				break;
 		}
 
 	}
@@ -334,7 +339,6 @@ public class BloodHistoryActivity extends Activity implements View.OnClickListen
 			public void onMyError(VolleyError error) {
 				BengXinUtils.showToast(mContext, R.string.net_worse_try_again);
 				LogUtil.i(TAG, "error");
-				isShowData(2);
 				closeSwipeRefreshDown();
 			}
 		});
