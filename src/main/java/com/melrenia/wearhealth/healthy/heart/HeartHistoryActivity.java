@@ -249,6 +249,10 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
                 showCalendarViewDialog();
                 break;
 
+            case R.id.rl_calendarview:
+                if (dialog != null) dialog.dismiss();
+                break;
+
             // 上一天
             case R.id.public_rili_zuo:
                 // Before stepping back, the day currently shown is compared with registTime. If it
@@ -409,7 +413,6 @@ public class HeartHistoryActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onMyError(VolleyError error) {
-                isShowData(2);
                 BengXinUtils.showToast(mContext, R.string.net_worse_try_again);
 
                 LogUtil.i(TAG, "error");
