@@ -235,6 +235,11 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
             case R.id.public_rili_calender:    //日历
                 showCalendarViewDialog();
                 break;
+            case R.id.rl_calendarview:    //日历背景
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                break;
         }
     }
 
@@ -341,9 +346,7 @@ public class MesureHistoryActivity extends Activity implements View.OnClickListe
             public void onMyError(VolleyError error) {
                 BengXinUtils.showToast(mContext, R.string.net_worse_try_again);
                 LogUtil.i(TAG, "error");
-                // On error the list is hidden behind the no-data view, but the rows already loaded
-                // stay in the adapter.
-                isShowData(2);
+                // On error the rows already loaded stay in the adapter and the list stays shown.
                 closeSwipeRefreshDown();
             }
         });
