@@ -513,6 +513,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mGattUpdateReceiver != null){
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
+			mGattUpdateReceiver = null;
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		isShowDeviceUpdteDialog = false;
