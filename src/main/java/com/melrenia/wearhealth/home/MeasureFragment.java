@@ -291,7 +291,7 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
                             // also fetches weather, so only one of the two branches requests it.
                             if (is_one) {
                                 getNetAppVersion();
-                            } else {
+                            } else if (getActivity() != null) {
                                 ((HomeActivity) getActivity()).getNowWeatherInfo("MeasureFragment");
                             }
                             processData(result);
@@ -473,6 +473,9 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        if (getActivity() != null) {
+                            ((HomeActivity) getActivity()).getNowWeatherInfo("MeasureFragment");
+                        }
                     }
                 });
     }
@@ -562,6 +565,15 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
         // branch.
         isShowDeviceUpdteDialog = false;
         closeSwipeRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGattUpdateReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
+            mGattUpdateReceiver = null;
+        }
     }
 
     @Override
