@@ -168,6 +168,7 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
                     recordDayFragment = new RecordDayFragment();
                     transaction.add(R.id.frame_excise_container, recordDayFragment, "recordDayFragment");
                 }
+                new_segment_record_item_date.setCurrentTab(position);
                 break;
             case 1:
                 if (null != recordWeekFragment) {
@@ -176,6 +177,7 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
                     recordWeekFragment = new RecordWeekFragment();
                     transaction.add(R.id.frame_excise_container, recordWeekFragment, "recordWeekFragment");
                 }
+                new_segment_record_item_date.setCurrentTab(position);
                 break;
             case 2:
                 if (null != recordMonthFragment) {
@@ -184,6 +186,7 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
                     recordMonthFragment = new RecordMonthFragment();
                     transaction.add(R.id.frame_excise_container, recordMonthFragment, "recordMonthFragment");
                 }
+                new_segment_record_item_date.setCurrentTab(position);
                 break;
         }
         transaction.commitAllowingStateLoss();
