@@ -523,12 +523,18 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void StepTargetChange(String stepTarget) {
-        // Redraws the target line from exercise_target, which is the last value stored by
-        // processData, falling back to 10000 when it is empty.
+        // Stores the new target and redraws the target line from it, falling back to 10000 when
+        // it is empty.
+        exercise_target = stepTarget;
         if (JavaUtil.isNone(exercise_target)) {
             tv_exercise_record_steps_target.setText(getString(R.string.target_steps) + "10000" + getString(R.string.steps));
         } else {
             tv_exercise_record_steps_target.setText(getString(R.string.target_steps) + exercise_target + getString(R.string.steps));
+        }
+        if ("yes".equals(havedata) && !JavaUtil.isNone(exercise_steps)) {
+            float target = JavaUtil.isNone(exercise_target) ? 10000f : Float.parseFloat(exercise_target);
+            int percent = (int) ((Float.parseFloat(exercise_steps) / target) * 100);
+            tv_exercise_record_percent.setText(percent + "%");
         }
     }
 }
