@@ -211,7 +211,8 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
                     // target. The target is read again for each row.
                     int target = Integer.valueOf(mUserSetTools
                             .get_user_exercise_target());
-                    if (Integer.parseInt(monthArray.getJSONObject(i)
+                    if (!JavaUtil.isNone(monthArray.getJSONObject(i).getString("c_step"))
+                            && Integer.parseInt(monthArray.getJSONObject(i)
                             .getString("c_step")) >= target) {
                         reachCount++;
                     }
