@@ -223,13 +223,14 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
                     // dayForWeek gives 1 to 7, and the chart's x labels run Monday to Sunday, so
                     // index-1 selects slot 0 to 6. A date with the same weekday as another entry
                     // overwrites that slot.
-                    weekSteps[index-1] = Integer.parseInt(exerciseJsonArray.getJSONObject(i).getString("c_step"));
+                    weekSteps[index-1] = JavaUtil.isNone(exerciseJsonArray.getJSONObject(i).getString("c_step")) ? 0 : Integer.parseInt(exerciseJsonArray.getJSONObject(i).getString("c_step"));
 
 
                     // The user's target is read for every day entry, and each day that reaches it
                     // adds one to the count shown as days on target.
                     int exerciseTarget = Integer.valueOf( mUserSetTools.get_user_exercise_target());
-                    if (Integer.parseInt(exerciseJsonArray.getJSONObject(i).getString("c_step")) >= exerciseTarget) {
+                    if (!JavaUtil.isNone(exerciseJsonArray.getJSONObject(i).getString("c_step"))
+                            && Integer.parseInt(exerciseJsonArray.getJSONObject(i).getString("c_step")) >= exerciseTarget) {
                         targetCount = targetCount + 1;
                     }
 
@@ -293,6 +294,13 @@ public class RecordWeekFragment extends BaseFragment implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            for(int i=0;i<weekSteps.length;i++){
+                weekSteps[i]=0;
+            }
+            weekTotalSteps = 0;
+            weekTotalCalory = 0;
+            weekTotalDistanse = 0;
+            showEmptyData();
         }
     }
     @Override
