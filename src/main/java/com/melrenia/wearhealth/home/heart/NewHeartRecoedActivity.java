@@ -393,6 +393,7 @@ public class NewHeartRecoedActivity extends Activity implements
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showEmptyData();
 					
 		}
 	}
