@@ -230,10 +230,10 @@ public class PoHeartRecoedActivity extends Activity implements View.OnClickListe
                     date = MyTime.getBeforeDay(countNumber);
                     tv_heart_day_date.setText(MyTime.getBeforeDay(countNumber));
                     requestHeartData(uid, MyTime.getBeforeDay(countNumber));
+                    // Applied only when the step is taken, so a refused step keeps the current
+                    // layout.
+                    changeViewLast();
                 }
-                // Runs on both paths, so the past-day layout is applied even when the toast
-                // refuses the step.
-                changeViewLast();
                 break;
             case R.id.btn_heart_day_calender:
                 showCalendarViewDialog();
@@ -725,6 +725,11 @@ public class PoHeartRecoedActivity extends Activity implements View.OnClickListe
             // Resyncs the counter with the picked day, so the left and right buttons keep stepping
             // from it instead of from the last arrow position.
             countNumber = (int)MyTime.getDaysBetween(MyTime.getTime(), getSelectedDatesString());
+            if (countNumber == 0) {
+                changeViewToday();
+            } else {
+                changeViewLast();
+            }
         }
     }
 
