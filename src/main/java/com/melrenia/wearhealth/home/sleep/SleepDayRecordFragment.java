@@ -303,6 +303,8 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showEmptyChart();
+            return;
         }
 
         System.out.println("睡眠时间001= " + result_sleep_time);
@@ -364,11 +366,12 @@ public class SleepDayRecordFragment extends BaseFragment implements View.OnClick
             tv_day_sleep_woke_count.setText(R.string.sleep_gang);
         }
         if (!JavaUtil.isNull(result_top_heart)) {
-            // Only the part after the first ':' is shown. A "0" there leaves the view with
-            // whatever text it already had.
+            // Only the part after the first ':' is shown. A "0" there is shown as the dash.
             String heart = result_top_heart.split(":")[1];
             if (!"0".equals(heart)) {
                 tv_day_sleep_top_heart.setText(heart);
+            } else {
+                tv_day_sleep_top_heart.setText(R.string.sleep_gang);
             }
         } else {
             tv_day_sleep_top_heart.setText(R.string.sleep_gang);
