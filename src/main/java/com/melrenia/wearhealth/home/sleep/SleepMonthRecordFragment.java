@@ -248,6 +248,11 @@ public class SleepMonthRecordFragment extends BaseFragment implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
+            target_count = 0;
+            sumSleep = 0;
+            monthSleepTime.clear();
+            monthStayupTime.clear();
+            monthHeart.clear();
             showEmptyData();
         }
     }
