@@ -65,9 +65,13 @@ public class SleepRecordActivity extends FragmentActivity implements View.OnClic
         // The order here fixes the tab positions that onTabSelect and changeExercisData switch on.
         segmentTittle = new String[]{getString(R.string.day), getString(R.string.week), getString(R.string.month)};
         initView();
+        sleepDayRecordFragment = (SleepDayRecordFragment) fragmentManager.findFragmentByTag("sleepDayRecordFragment");
+        sleepWeekRecordFragment = (SleepWeekRecordFragment) fragmentManager.findFragmentByTag("sleepWeekRecordFragment");
+        sleepMonthRecordFragment = (SleepMonthRecordFragment) fragmentManager.findFragmentByTag("sleepMonthRecordFragment");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // On a new instance the field is still null, so the day fragment is always added here and
-        // is visible before any tab is chosen.
+        hideFragments(transaction);
+        // On a fresh start no fragment is found, so the day fragment is added here; after a restore
+        // the existing one is shown. Either way it is visible before any tab is chosen.
         if (sleepDayRecordFragment != null)
             transaction.show(sleepDayRecordFragment);
         else {
