@@ -72,7 +72,7 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
     private int target_count = 0;//达到目标的天数
     /**
      * Per-day values for the shown week, indexed 0 = Monday through 6 = Sunday. They are refilled
-     * on each response and zeroed again at the end of showWeekSleepData.
+     * on each response and zeroed again at the end of showWeekSleepData or after a failed parse.
      */
     private float[] weekSleepTime = {0, 0, 0, 0, 0, 0, 0};
     private UserSetTools mUserSetTools;
@@ -240,6 +240,12 @@ public class SleepWeekRecordFragment extends BaseFragment implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            target_count = 0;
+            for (int i = 0; i < weekSleepTime.length; i++) {
+                weekSleepTime[i] = 0;
+                weekSleepStayupTime[i] = 0;
+                weekSleepAverayHeart[i] = 0;
+            }
             showEmptyData();
         }
     }
