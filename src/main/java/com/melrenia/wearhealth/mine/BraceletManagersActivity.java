@@ -706,6 +706,7 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
         }
     };
     private BleService mService;
+    private boolean mBound;
 
 
     private IntentFilter BraceletmakeGattUpdateIntentFilter() {
@@ -723,7 +724,9 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
     void startBleService() {
         if (mService == null) {
             Intent bindIntent = new Intent(this, BleService.class);
-            bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            if (bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+                mBound = true;
+            }
         }
     }
 
@@ -739,8 +742,9 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
         super.onDestroy();
         LogUtil.i("手环管理页面=====","onDestroy");
 
-        if (mService != null) {
+        if (mBound) {
             unbindService(mServiceConnection);
+            mBound = false;
         }
 
         // Pairs with the registerReceiver call made in initBroadcast during onCreate.
@@ -983,6 +987,12 @@ public class BraceletManagersActivity extends Activity implements View.OnClickLi
                     }
                 });
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                sb_notice_call.setChecked(false);
+            }
+        });
         dialog.show();
         return false;
     }
