@@ -139,12 +139,14 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 						waitDialog.close();
 					}
 
-					// The database row is updated even when mCurrentDevice is null or empty. Only
-					// the BleDeviceTools write below is guarded.
-					ContentValues cv = new ContentValues();
-					cv.put("bracelet_mac", mCurrentDevice);
+					// The database row is updated only when mCurrentDevice is set, like the
+					// BleDeviceTools write below.
+					if (mCurrentDevice != null && !mCurrentDevice.equals("")) {
+						ContentValues cv = new ContentValues();
+						cv.put("bracelet_mac", mCurrentDevice);
 
-					userSettingDao.update(uid, cv);
+						userSettingDao.update(uid, cv);
+					}
 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.cancel();
@@ -743,6 +745,9 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 						File headFile = new File(onImageCaptured(mImageCaptureUri));
 						// 保存图片
 						head = BmpUtils.decodeUriAsBitmap(mContext, Uri.fromFile(headFile));
+						if (head == null) {
+							break;
+						}
 
 						setPicToView(head);
 						ci_mines_head.setImageBitmap(head);
@@ -800,6 +805,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 			byteImgs = FileUtil.FileToByte(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		byteImgs = GZIPUtil.Compress(byteImgs);
 		String strImgs = new String(Base64.encode(byteImgs, Base64.DEFAULT));
@@ -968,10 +974,13 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 	 * Binds only while no service is held. onServiceConnected fills mService, and onResume calls
 	 * this each time.
 	 */
+	private boolean mServiceBound = false;
+
 	private void startBleService() {
 		if (mService == null) {
 			Intent intent = new Intent(context, BleService.class);
 			context.bindService(intent, mServiceConnection, context.BIND_AUTO_CREATE);
+			mServiceBound = true;
 		}
 	}
 
@@ -1008,11 +1017,12 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 	public void onDestroy() {
 		System.out.println("测试蓝牙 = 我的 我的界面摧毁");
 
-		// Unbinds only while mService is set. After onServiceDisconnected it is null, so the
-		// unbind is skipped.
-		if(mService != null)
+		// Unbinds whenever a bind was made, even if mService was never set or was cleared by
+		// onServiceDisconnected.
+		if(mServiceBound)
 		{
 			context.unbindService(mServiceConnection);
+			mServiceBound = false;
 		}
 
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
