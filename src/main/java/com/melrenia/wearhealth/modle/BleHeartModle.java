@@ -99,8 +99,8 @@ public class BleHeartModle
         int heart_item_count=data[16]&0x3f;
         
         System.out.println("解析心率数据 = heart_item_count "+heart_item_count);
-        // max and min both start from the first non-zero sample
-        for(int j = 0;j<heart_item_count;j++)
+        // max and min both start from the first non-zero even-indexed sample
+        for(int j = 0;j<heart_item_count;j+=2)
         {
 
                 // Masking turns the signed byte into an unsigned 0 to 255 value.
@@ -124,7 +124,7 @@ public class BleHeartModle
                 if(i%2 == 0)
                 {
                         // Max and min change only on even samples below index 16. The seed above
-                        // may come from any index, so a later or odd sample can still be the
+                        // may come from any even index, so a later sample can still be the
                         // result.
                         if(i>=0 && i<16)
                         {
@@ -143,10 +143,9 @@ public class BleHeartModle
                         
                 
                         Heart48 = Heart48+value;
-                        // The comma is left off only after index count-2, which is the last even
-                        // index when count is even. Count 6 gives "a,b,c", but count 5 gives
-                        // "a,b,c," with a trailing comma.
-                        if(i!=heart_item_count-2)
+                        // The comma is left off only after the last even index. Count 6 gives
+                        // "a,b,c" and count 5 gives "a,b,c".
+                        if(i+2<heart_item_count)
                         {
                                 Heart48 = Heart48 + ",";
 
