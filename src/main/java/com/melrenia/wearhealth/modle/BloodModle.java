@@ -65,6 +65,21 @@ public class BloodModle {
     }
 
 
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static boolean containsReading(ArrayList<BloodModle> list, BloodModle m) {
+        for (BloodModle b : list) {
+            if (sameText(b._c_uid, m._c_uid) && sameText(b._c_date, m._c_date)
+                    && sameText(b._c_systolic, m._c_systolic)
+                    && sameText(b._c_diastolic, m._c_diastolic)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Reads the data.health_data array and adds one entry per element, each with uid, systolic,
      * diastolic and date.
@@ -97,7 +112,7 @@ public class BloodModle {
                 mT0BloodModle.set_c_systolic(temp.getString("c_systolic"));
                 mT0BloodModle.set_c_diastolic(temp.getString("c_diastolic"));
                 mT0BloodModle.set_c_date(temp.getString("c_date"));
-                if(!mT0BloodModles.contains(mT0BloodModle)){
+                if(!containsReading(mT0BloodModles, mT0BloodModle)){
                     mT0BloodModles.add(mT0BloodModle);
                 }
 
