@@ -85,7 +85,7 @@ public class HeartModle {
                 // loop and only the entries read so far are returned.
                 temp.set_c_heart(jsonObject.getString("c_heart"));
                 temp.set_c_date(jsonObject.getString("c_date"));
-                if(!al.contains(temp)){
+                if(!containsSame(al, temp)){
                     al.add(temp);
                 }
             }
@@ -96,6 +96,15 @@ public class HeartModle {
         }
 
         return al;
+    }
+
+    private static boolean containsSame(ArrayList<HeartModle> al, HeartModle m) {
+        for (HeartModle h : al) {
+            if (h._c_uid.equals(m._c_uid) && h._c_heart.equals(m._c_heart) && h._c_date.equals(m._c_date)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
