@@ -97,7 +97,7 @@ public class MeasureModle {
             temp.set_c_diastolic(jsonObject.getString("c_diastolic"));
             temp.set_c_date(jsonObject.getString("c_date"));
             temp.set_c_heart(jsonObject.getString("c_heart"));
-            if(!al.contains(temp)){
+            if(!containsSame(al, temp)){
                 al.add(temp);
             }
 
@@ -108,6 +108,22 @@ public class MeasureModle {
         }
 
         return al;
+    }
+
+    private static boolean containsSame(ArrayList<MeasureModle> al, MeasureModle m){
+        for (MeasureModle o : al) {
+            if (sameText(o._c_uid, m._c_uid) && sameText(o._c_date, m._c_date)
+                    && sameText(o._c_systolic, m._c_systolic)
+                    && sameText(o._c_diastolic, m._c_diastolic)
+                    && sameText(o._c_heart, m._c_heart)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sameText(String a, String b){
+        return a == null ? b == null : a.equals(b);
     }
 
 }
