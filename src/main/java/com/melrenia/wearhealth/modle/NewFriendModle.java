@@ -117,7 +117,7 @@ public class NewFriendModle {
                 if (jsonObject.has("c_src_name")) {
                     temp.set_c_src_name(jsonObject.getString("c_src_name"));
                 }
-                if(!al.contains(temp)){
+                if(!containsSame(al, temp)){
                     al.add(temp);
                 }
             }
@@ -128,6 +128,21 @@ public class NewFriendModle {
         }
 
         return al;
+    }
+
+    private static boolean containsSame(ArrayList<NewFriendModle> al, NewFriendModle m) {
+        for (NewFriendModle o : al) {
+            if (same(o._c_fid, m._c_fid) && same(o._c_src_uid, m._c_src_uid)
+                    && same(o._c_crt_tm, m._c_crt_tm) && same(o._c_message, m._c_message)
+                    && same(o._c_head, m._c_head) && same(o._c_src_name, m._c_src_name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
