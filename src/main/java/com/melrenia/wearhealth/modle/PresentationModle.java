@@ -83,7 +83,7 @@ public class PresentationModle {
                 // ends parsing with only the entries read so far.
                 temp.set_c_presentation(jsonObject.getString("c_ecg_report"));
                 temp.set_c_date(jsonObject.getString("c_date"));
-                if(!al.contains(temp)){
+                if(!containsSame(al, temp)){
                     al.add(temp);
                 }
             }
@@ -94,6 +94,20 @@ public class PresentationModle {
         }
 
         return al;
+    }
+
+    private static boolean containsSame(ArrayList<PresentationModle> al, PresentationModle p) {
+        for (PresentationModle o : al) {
+            if (sameText(o._c_uid, p._c_uid) && sameText(o._c_date, p._c_date)
+                    && sameText(o._c_presentation, p._c_presentation)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
 }
