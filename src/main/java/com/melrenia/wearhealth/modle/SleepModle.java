@@ -124,18 +124,18 @@ public void set_total_time(String _total_time) {
         try {
             JSONObject jsonObject = new JSONObject(json);
 
-            // Keys are read in this order, and the first missing one throws and skips the rest. A
-            // field that was null when saved is absent here, so it and every field read after it
-            // stay null.
-            sleepModle.set_uid(jsonObject.getString("_uid"));
-            sleepModle.set_date(jsonObject.getString("_date"));
-            sleepModle.set_sleep16Orig(jsonObject.getString("_sleep16Orig"));
-            sleepModle.set_raw_data(jsonObject.getString("_raw_data"));
-            sleepModle.set_stay_up_time(jsonObject.getString("_stay_up_time"));
-            sleepModle.set_deep_time(jsonObject.getString("_deep_time"));
-            sleepModle.set_light_time(jsonObject.getString("_light_time"));
-            sleepModle.set_total_time(jsonObject.getString("_total_time"));
-            sleepModle.set_woke_count(jsonObject.getString("_woke_count"));
+            // Keys are read in this order, and a missing one is read as null. A field that was
+            // null when saved is absent here, so it stays null while the fields read after it
+            // are still restored.
+            sleepModle.set_uid(jsonObject.optString("_uid", null));
+            sleepModle.set_date(jsonObject.optString("_date", null));
+            sleepModle.set_sleep16Orig(jsonObject.optString("_sleep16Orig", null));
+            sleepModle.set_raw_data(jsonObject.optString("_raw_data", null));
+            sleepModle.set_stay_up_time(jsonObject.optString("_stay_up_time", null));
+            sleepModle.set_deep_time(jsonObject.optString("_deep_time", null));
+            sleepModle.set_light_time(jsonObject.optString("_light_time", null));
+            sleepModle.set_total_time(jsonObject.optString("_total_time", null));
+            sleepModle.set_woke_count(jsonObject.optString("_woke_count", null));
 
         } catch (JSONException e) {
             e.printStackTrace();
