@@ -136,7 +136,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked == true) {
-                    regist_et_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regist_et_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     regist_et_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -298,7 +298,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     }
 
     private void sendPhoneCode() {
-        ButtonChange();
         String data = "{c:\"ctl000002\",m:\"gTC\",data:{c_mobile:\"" + phone_number + "\"}}";
         try {
             sendCodeObject = new JSONObject(data);
@@ -312,7 +311,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                     public void onMySuccess(JSONObject result) {
                         if ("1".equals(result.optString("result"))) {
                             waitDialog.close();
-
+                            ButtonChange();
                         } else {
                             BengXinUtils.showToast(mContext,
                                     R.string.code_get_wrong);
@@ -542,6 +541,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         if (BaseApplication.getHttpQueue() != null) {
             BaseApplication.getHttpQueue().cancelAll(tag);
         }
+        waitDialog.close();
     }
 
 
