@@ -268,6 +268,9 @@ public class BleService extends Service {
                         break;
                     case 3:
 
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.release();
+                        }
                         mMediaPlayer = MediaPlayer.create(BleService.this,
                                 R.raw.fail);
                         mMediaPlayer.start();
@@ -364,6 +367,7 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         System.out.println("Ble onDestroy");
+        mHandler.removeMessages(MSG_SET_NLS);
         unRegisterPhoneReceiver();
         unregisterReceiver(mBroadcastReceiver);
         close();
@@ -414,8 +418,8 @@ public class BleService extends Service {
         LogUtil.i(TAG, "initIncommingCallReceiver");
         mBroadcastReceiver = new MyBroadcastReceiver();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            registerReceiver(mBroadcastReceiver, mIntentFilter,2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(mBroadcastReceiver, mIntentFilter) ;
         }
@@ -452,7 +456,7 @@ public class BleService extends Service {
                             "com.melrenia.myapp.ACTION_NOTIFICATION_SEND_DATA")) {
                 // 发送 通知
 
-                byte[] send_data = intent.getExtras().getByteArray("count0"); //要发送的数据
+                byte[] send_data = intent.getByteArrayExtra("count0"); //要发送的数据
 
                 if(send_data!=null){
                     writeRXCharacteristic(send_data);
@@ -1722,6 +1726,7 @@ public class BleService extends Service {
         System.out.println("08 固件升级8 device.getAddress = " + DeviceMac);
 
         try {
+            uid = SharedPreferencesUitls.getStringData(BleService.this, "uid", "");
             JSONObject data = new JSONObject();
             data.put("c_uid", String.valueOf(uid));
             data.put("c_mac_address", String.valueOf(DeviceMac));
@@ -1828,6 +1833,7 @@ public class BleService extends Service {
     public void OffLineOverStop() {
         broadcastUpdate(ACTION_GATT_OFF_LINE_STOP);
         System.out.println("离线心电数据 = 计时器 STOP ");
+        OffLineOverHandler.removeMessages(1);
         OffLineOverHandler.sendEmptyMessage(0);
         OffLineOverIsStop = true;
     }
@@ -2264,7 +2270,7 @@ public class BleService extends Service {
                 int ecg_report = Integer.valueOf(healthyModle.get_c_ecg_report());
                 String c_date = healthyModle.get_c_date();
                 if(c_heart>280||c_heart<40){
-                    return;
+                    continue;
                 }else{
                     if(MyTime.checkToDay(c_date)){
 
@@ -2811,7 +2817,7 @@ public class BleService extends Service {
                 byte[] data1 = characteristic.getValue();
                 int zoomAdc = 1;
                 if (data1.length >= 19) {
-                    zoomAdc = (data1[18] >> 7);
+                    zoomAdc = ((data1[18] & 0xff) >> 7);
                 }
                 int[] result = BtSerializeation.getEcgData(characteristic);
                 sendEcgData(result, zoomAdc);
@@ -2850,8 +2856,10 @@ public class BleService extends Service {
 
     public boolean syncTime() {
 
-        mBtRecData = new byte[800];
-        mNullBuffer = new byte[800];
+        if (mRcvDataState == 0) {
+            mBtRecData = new byte[800];
+            mNullBuffer = new byte[800];
+        }
 
         return writeRXCharacteristic(
                 BtSerializeation.syncTime());
