@@ -209,13 +209,15 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 		if (ioSession != null && ioSession.isConnected()) {
 			ioSession.close(true);
 			ioSession.getService().dispose();
-			connector.dispose();
 		}
 		thread.interrupt();
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+		if (connector != null) {
+			connector.dispose();
 		}
 		super.onDestroy();
 	}
@@ -344,7 +346,7 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 						Integer.getInteger("wearhealth.chat_port", 8082));
 				future = connector.connect(address);
 				connector.setDefaultRemoteAddress(address);
-				future.awaitUninterruptibly();
+				future.await();
 				ioSession = future.getSession();
 			} catch (Exception e) {
 				e.printStackTrace();
