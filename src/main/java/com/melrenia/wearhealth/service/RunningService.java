@@ -25,6 +25,7 @@ public class RunningService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerSensor(Sensor.TYPE_STEP_DETECTOR);
 
     }
 
