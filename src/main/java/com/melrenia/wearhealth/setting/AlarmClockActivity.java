@@ -38,6 +38,7 @@ import java.util.List;
 public class AlarmClockActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
     private BleService mService;
+    private boolean mBound;
     private RelativeLayout rl_alarm_add;
     private LinearLayout lin_alarm_clock;
     private DeleteListView alarmclock_listview;
@@ -507,6 +508,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         if (mService == null) {
             Intent bindIntent = new Intent(this, BleService.class);
             bindService(bindIntent, mServiceConnection, BIND_AUTO_CREATE);
+            mBound = true;
         }
     }
 
@@ -519,9 +521,10 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        // Unbinds only while a service reference is held.
-        if (mService != null) {
+        // Unbinds whenever a bind was requested, whether or not a service reference is held.
+        if (mBound) {
             unbindService(mServiceConnection);
+            mBound = false;
         }
         super.onDestroy();
     }
