@@ -82,6 +82,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
     private MediaPlayer mMediaPlayer;
     private MyActivityManager manager;
     private BleService mService;
+    private boolean mBound;
     private TextView tv_profile_birthday, tv_profile_height, tv_profile_weight,
             tv_profile_name, tv_profile_wear_way;
     private TextView tv_calibration_heart, tv_calibration_par1, tv_calibration_par2;
@@ -169,11 +170,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
      * 绑定蓝牙服务
      */
     private void startBleService() {
-        // Binding is skipped once the service has connected, so repeated onResume calls do not
+        // Binding is skipped while a binding is held, so repeated onResume calls do not
         // bind again.
-        if (mService == null) {
+        if (!mBound) {
             Intent service = new Intent(mContext, BleService.class);
-            bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -186,9 +187,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // The service is unbound only if a connection was established.
-        if (mService != null) {
+        // The service is unbound only if a binding is held.
+        if (mBound) {
             unbindService(mServiceConnection);
+            mBound = false;
         }
         super.onDestroy();
     }
@@ -200,8 +202,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
             mService = ((BleService.ServiceBinder) service).getService();
         }
         public void onServiceDisconnected(ComponentName name) {
-            // A null mService makes uoloadSex and logout skip their device calls, and lets
-            // onResume bind again.
+            // A null mService makes uoloadSex and logout skip their device calls until the
+            // held binding reconnects.
             mService = null;
         }
     };
