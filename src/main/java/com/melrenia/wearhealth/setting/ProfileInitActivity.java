@@ -74,6 +74,8 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 	private String birthdayValue; // 选中的出生日期
 	private String UserName; // 昵称
 	private String sexID; // 性别0=男，1=女
+	private String birthdayConfirmed; // 已确定的出生日期
+	private String sexConfirmed; // 已确定的性别
 
 	private TextView tv_nick_name_cancel; // 昵称取消
 	private TextView tv_nick_name_ok; // 昵称确定
@@ -299,6 +301,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.tv_birthday_cancel: // 生日取消
+			birthdayValue = birthdayConfirmed;
 			dialog.cancel();
 			break;
 		case R.id.tv_birthday_ok: // 生日确定
@@ -312,6 +315,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 			if (isok) {
 
 				tv_profile_init_birthday.setText(birthdayValue);
+				birthdayConfirmed = birthdayValue;
 				dialog.cancel();
 			} else {
 
@@ -368,6 +372,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.tv_sex_cancel: // 性别取消
+			sexID = sexConfirmed;
 			dialog.cancel();
 			break;
 		case R.id.tv_sex_ok: // 性别确定
@@ -377,6 +382,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 			} else {
 				tv_profile_init_sex.setText(R.string.girl);
 			}
+			sexConfirmed = sexID;
 			dialog.cancel();
 			System.out.println("输出001 = sexID = " + sexID);
 			break;
@@ -886,14 +892,14 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 
 			tv_height_unit_dialog.setText(getString(R.string.centimeter));
 			// The centimetre list runs from 70 to 250, so an index equals cm - 70. A stored value
-			// of exactly 70 or 250 fails the check below and is reset to 170.
+			// outside that range fails the check below and is reset to 170.
 			for (int i = 70; i < 251; i++) {
 				list.add(i + "");
 			}
 
 			if (!TextUtils.isEmpty(heightValue)) {
-				if (Integer.valueOf(heightValue) <= 70
-						|| Integer.valueOf(heightValue) >= 250) {
+				if (Integer.valueOf(heightValue) < 70
+						|| Integer.valueOf(heightValue) > 250) {
 
 					heightValue = "170";
 					// 值不正确的话，设置默认值
