@@ -257,7 +257,9 @@ public class GoogleGpsSportActivity extends Activity implements View.OnClickList
     private void stopSport() {
         timeHandler.removeCallbacks(timeRunnable);
         if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             mGoogleApiClient.disconnect();
         }
     }
