@@ -163,7 +163,10 @@ public class GoogleGpsSportFragment extends Fragment implements GoogleApiClient.
         super.onDestroy();
         if (mGoogleApiClient != null) {
             // The client exists only after the map has been ready, hence the null check.
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
         }
         if (mGoogleMapView != null) {
             try {
@@ -259,12 +262,18 @@ public class GoogleGpsSportFragment extends Fragment implements GoogleApiClient.
             //设置相机监听
             mGoogleMap.setOnCameraMoveListener(this);
             //设置显示定位按钮 并且可以点击
-            mGoogleMap.setMyLocationEnabled(true);
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mGoogleMap.setMyLocationEnabled(true);
+            }
             //显示内置的缩放按钮
             mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
 
-            // Each map-ready callback builds and connects a new client and replaces the field.
+            // Each map-ready callback disconnects any previous client, then builds and connects a
+            // new client and replaces the field.
             // Location updates start in onConnected.
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             buildGoogleApiClient();
             mGoogleApiClient.connect();
         }
