@@ -82,9 +82,12 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
 
     private String date, pointData;
 
+    private Bundle savedState;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
 
         setContentView(R.layout.activity_google_locus);
         context = this;
@@ -214,10 +217,12 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
             }else {
                 loucs_distance.setText(BengXinUtils.GetFormat(2, Float.valueOf(sport_distance)/1000/1.61f));
             }
-            date = MyTime.getAllTime();
+            date = savedState != null && savedState.getString("date") != null ? savedState.getString("date") : MyTime.getAllTime();
             locus_date.setText(date);
 
-            saveSportData();
+            if (savedState == null) {
+                saveSportData();
+            }
 
         }
 
@@ -247,6 +252,12 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("date", date);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -263,6 +274,10 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mGoogleMap == null) {
+                System.out.println("运动轨迹 等于空了");
+                return;
+            }
             for (LatLng l : latLngList) {
                 System.out.println("运动轨迹 = X = " + l.latitude + "  Y = " + l.longitude);
                 polylineOptions.add(l);
@@ -370,7 +385,9 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
                     }
 
                 };
-                mGoogleMap.snapshot(callback);
+                if (mGoogleMap != null) {
+                    mGoogleMap.snapshot(callback);
+                }
                 break;
         }
     }
@@ -379,6 +396,10 @@ public class GoogleLocusActivity extends Activity implements View.OnClickListene
     public void onMapReady(GoogleMap googleMap) {
         System.out.println("运动轨迹 onMapReady()");
         mGoogleMap = googleMap;
+        if (latLngList != null && !latLngList.isEmpty()) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
 
     }
 
