@@ -87,6 +87,11 @@ public class GpsSportFragment extends SupportMapFragment implements AMap.OnCamer
 
         mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         //创建展示地图的view
+        if (mAmapView != null) {
+            mAmapView.onDestroy();
+            mAMap = null;
+        }
+        destroyLocation();
         mAmapView = new TextureMapView(getContext());
         //初始化地图定位信息
         initLocation();
@@ -345,6 +350,7 @@ public class GpsSportFragment extends SupportMapFragment implements AMap.OnCamer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyLocation();
         if (mAmapView != null) {
             mAmapView.onDestroy();
