@@ -279,6 +279,10 @@ public class RecordActivity extends Activity implements SlideView.OnSlideListene
                             // The database row is matched by the record's time string.
                             gpsSportDao.delete(item.time);
                             adapter.notifyDataSetChanged();
+                            if (gpsSportRecordList.isEmpty()) {
+                                lin_heart_record_nodata.setVisibility(View.VISIBLE);
+                                list_record.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
 
