@@ -117,8 +117,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
         System.out.println("App通知 测试主页 onDestroy");
         if(mService!=null) {
             mService.closeEcg(); //关闭连续心电通知
-            unbindService(mServiceConnection);
         }
+        unbindService(mServiceConnection);
         super.onDestroy();
     }
 
@@ -254,41 +254,41 @@ public class TestActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.button_device_set_target).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 int step = Integer.valueOf(edit_text_target.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setTargetStep(step));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setTargetStep(step));
             }
         });
 
         findViewById(R.id.button_device_set_all_bright).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                mService.writeRXCharacteristic(BtSerializeation.setFalshAllBright());
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshAllBright());
             }
         });
 
         findViewById(R.id.button_device_set_step).setOnClickListener(new View.OnClickListener(){ //修改步数
             public void onClick(View v){
                 int step_data = Integer.valueOf(edit_text_set_step.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshStep(step_data));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshStep(step_data));
             }
         });
 
         findViewById(R.id.button_device_set_calorie).setOnClickListener(new View.OnClickListener(){ //修改能量
             public void onClick(View v) {
                 int calorie = Integer.valueOf(edit_text_set_calorie.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshCalorie(calorie));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshCalorie(calorie));
             }
         });
 
         findViewById(R.id.button_device_set_distance).setOnClickListener(new View.OnClickListener(){ //修改距离
             public void onClick(View v) {
                 int distance = Integer.valueOf(edit_text_set_distance.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshDistance(distance));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshDistance(distance));
             }
         });
 
         findViewById(R.id.button_device_set_heart).setOnClickListener(new View.OnClickListener(){ //修改心率
             public void onClick(View v) {
                 int heart = Integer.valueOf(edit_text_set_heart.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshHeart(heart));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshHeart(heart));
             }
         });
 
@@ -296,14 +296,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 int sbp = Integer.valueOf(edit_text_set_sbp.getText().toString().trim());
                 int dbp= Integer.valueOf(edit_text_set_dbp.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshBp(sbp,dbp));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshBp(sbp,dbp));
             }
         });
 
         findViewById(R.id.button_device_set_sleep_time).setOnClickListener(new View.OnClickListener(){ //修改睡眠时间
             public void onClick(View v) {
                 int sleep_time = Integer.valueOf(edit_text_set_sleep_time.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshSleep(sleep_time));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshSleep(sleep_time));
             }
         });
 
@@ -320,14 +320,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 int mac2 = Integer.valueOf(tv_text_set_mac_data_2.getText().toString().trim());
                 int mac3 = Integer.valueOf(tv_text_set_mac_data_3.getText().toString().trim());
                 int mac4 = Integer.valueOf(tv_text_set_mac_data_4.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshMac(mac1,mac2,mac3,mac4));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshMac(mac1,mac2,mac3,mac4));
             }
         });
 
         findViewById(R.id.button_device_set_thmem).setOnClickListener(new View.OnClickListener(){ //修改主题
             public void onClick(View v) {
                 int thmem = Integer.valueOf(edit_text_set_thmem.getText().toString().trim());
-                mService.writeRXCharacteristic(BtSerializeation.setFalshTheme(thmem));
+                if(mService!=null) mService.writeRXCharacteristic(BtSerializeation.setFalshTheme(thmem));
             }
         });
     }
@@ -589,7 +589,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     void syncMyTime(){
         if(checkServiceConnect()){
             String sec = textView3.getText().toString().trim();
-            if(Integer.valueOf(sec)<10){
+            if(Integer.valueOf(sec)<10 && sec.length()<2){
                 sec = "0"+sec;
             }
 
@@ -907,10 +907,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 str_info = str_info + "是否支持音频传输 = " + "NO" + "\n";
             }
             if (mBleDeviceTools.get_device_is_disturb()) {
-                str_info = str_info + "是否支持音频传输 = " + "YES" + "\n";
-                str_info = str_info + "音频传输版本号 = " + mBleDeviceTools.get_device_music_transmission_version() + "\n";
+                str_info = str_info + "是否支持勿扰 = " + "YES" + "\n";
             } else {
-                str_info = str_info + "是否支持音频传输 = " + "NO" + "\n";
+                str_info = str_info + "是否支持勿扰 = " + "NO" + "\n";
             }
             showMsg("设备信息",str_info);
         }
@@ -1502,7 +1501,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             byte[] t3 = BtSerializeation.setWather(t2);
             System.out.println("天气协议  t3 = "+BleService.printHexString(t3));
 
-            boolean is_success = mService.writeRXCharacteristic(t3);
+            boolean is_success = mService != null && mService.writeRXCharacteristic(t3);
             System.out.println("天气协议  is_success = "+is_success);
         }
     }
