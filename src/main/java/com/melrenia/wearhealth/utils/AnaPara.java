@@ -2,7 +2,7 @@ package com.melrenia.wearhealth.utils;
 
 public class AnaPara {
     // Signal中的最大值和最小值，这两个值也需要数值初始化
-    public static double m_TSignalMax = Double.MIN_VALUE;
+    public static double m_TSignalMax = -Double.MAX_VALUE;
     public static double m_TSignalMin = +Double.MAX_VALUE;
 
     // 循环缓冲结构，用来存放输入数据，本定义为8000个double数
@@ -55,7 +55,7 @@ public class AnaPara {
     public void resetParams(){
         // These two are static, so resetting here affects every instance; buffers and positions
         // are not cleared.
-        m_TSignalMax = Double.MIN_VALUE;
+        m_TSignalMax = -Double.MAX_VALUE;
         m_TSignalMin = +Double.MAX_VALUE;
         m_TDifferMax = 0;
         m_TDifferMin = 0;
