@@ -143,10 +143,10 @@ import android.os.Message;
             double result = 0.0;
             lowPassHistory[lp_ptr]= input;
 
-            // The 31 taps are symmetric, so the delay is 15 samples. Adding 30 keeps the index
+            // The 31 taps are symmetric, so the delay is 15 samples. Adding 31 keeps the index
             // non-negative, since Java's % keeps the dividend's sign.
             for(i=0; i < 31; i++) {
-                t = (lp_ptr - i + 30) % 31;
+                t = (lp_ptr - i + 31) % 31;
                 result += sig_lp[i]*lowPassHistory[t];
             }
 
