@@ -125,8 +125,8 @@ public class MyPPGFilter {
         double out = 0.0;
 
         for(int i = 0;i < 31;i++) {
-            // Adding 30 keeps the operand non-negative before %, since lp_ptr - i can reach -30.
-            int n = (lp_ptr - i + 30) % 31;
+            // Adding 31 keeps the operand non-negative before %, since lp_ptr - i can reach -30.
+            int n = (lp_ptr - i + 31) % 31;
             out = out + sig_lp[i] * lp[n];
         }
 
