@@ -64,6 +64,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     private TextView text_getister_change;
     private LinearLayout lin_getister_change;
     int smsTime = 120;
+    private Thread smsThread;
     String appVersion;
     String APPMARKET;
     String tele_type;
@@ -152,7 +153,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                                                  boolean isChecked) {
                         if (isChecked == true) {
                             regist_et_password2
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             regist_et_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
@@ -240,7 +241,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
     private void ButtonChange() {
         btn_regist_get_code.setClickable(false);
-        new Thread(new Runnable() {
+        smsThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -253,12 +254,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     smsTime--;
                 }
                 handler.sendEmptyMessage(2);
             }
-        }).start();
+        });
+        smsThread.start();
     }
 
     /**
@@ -544,6 +547,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         waitDialog.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsThread != null) {
+            smsThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     void showProtocolDialog() {
         if (cx_agree.isChecked()) {
