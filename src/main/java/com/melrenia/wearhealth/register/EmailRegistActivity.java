@@ -148,7 +148,7 @@ private void initView() {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
 				// 显示密码
-				regist_et_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				regist_et_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				// 隐藏密码
 				regist_et_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -161,7 +161,7 @@ private void initView() {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
 				// 显示密码
-				regist_et_password2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				regist_et_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				// 隐藏密码
 				regist_et_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -572,6 +572,7 @@ private void initView() {
 	        if (BaseApplication.getHttpQueue() != null) {
 	            BaseApplication.getHttpQueue().cancelAll(tag);
 	        }
+	        waitDialog.close();
 	    }
 	  
 	  void showProtocolDialog () {
