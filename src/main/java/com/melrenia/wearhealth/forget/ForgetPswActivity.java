@@ -58,7 +58,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
                 if (isCheck) {
-                    forget_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    forget_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     forget_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -68,7 +68,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
                 if (isCheck) {
-                    forget_password2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    forget_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     forget_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -303,7 +303,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
                 VolleyInterface.mListener, VolleyInterface.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
-                if (result.optString("result").equals("0")) {
+                if (!result.optString("result").equals("1")) {
                     BengXinUtils.showToast(mContext, R.string.code_wrong_try_again);
                     waitDialog.close();
                 } else {
@@ -363,6 +363,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
         if (BaseApplication.getHttpQueue() != null) {
             BaseApplication.getHttpQueue().cancelAll("ForgetPswActivity");
         }
+        waitDialog.close();
     }
 
     @Override
