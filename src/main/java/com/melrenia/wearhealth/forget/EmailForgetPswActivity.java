@@ -61,6 +61,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 	private WaitDialog waitDialog;
 	
 	int smsTime = 120;
+	private Thread smsThread;
 	Runnable runnable = new Runnable() {
 
 		public void run() {
@@ -73,6 +74,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 					Thread.sleep(1000);
 				}catch(InterruptedException e){
 					e.printStackTrace();
+					return;
 				}
 				smsTime--;
 			}
@@ -107,7 +109,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					//show
-					forget_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					forget_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					//hide
 					forget_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -121,7 +123,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					//show
-					forget_password2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					forget_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					//hide
 					forget_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -227,7 +229,6 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 	}
 	
 	private void GetCode() {
-		ButtonChange();
 		String mes = "{c:\"ctl000001\"," 
 		  + "m:\"sendEmailCode\"," 
 		  + "data:{"
@@ -247,6 +248,7 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 						boolean isSend = result.optString("result").equals("1");
 						if (isSend) {
 							waitDialog.close();
+							ButtonChange();
 						} else {
 							BengXinUtils.showToast(mContext, R.string.code_get_wrong);
 							waitDialog.close();
@@ -264,7 +266,8 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 	/** 控制获取验证码按钮 */
 	private void ButtonChange() {
 		btn_modefine_get_code.setClickable(false);
-		new Thread(runnable).start();
+		smsThread = new Thread(runnable);
+		smsThread.start();
 	}
 	
 	/**
@@ -391,6 +394,16 @@ public class EmailForgetPswActivity extends Activity implements View.OnClickList
 		super.onStop();
 		if (BaseApplication.getHttpQueue() != null)
 			BaseApplication.getHttpQueue().cancelAll("EmailForgetPswActivity");
+		waitDialog.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (smsThread != null) {
+			smsThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
