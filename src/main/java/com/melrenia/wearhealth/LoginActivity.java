@@ -437,6 +437,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (BaseApplication.getHttpQueue() != null) {
 			BaseApplication.getHttpQueue().cancelAll(tag);
 		}
+		if (waitDialog != null) {
+			waitDialog.close();
+		}
 	}
 
 	/** 需同意协议后才执行对应操作 */
