@@ -247,8 +247,8 @@ public class SplashActivity extends Activity {
 								}
 								if (weight != null && !weight.equals("")
 										&& !weight.equals("0")) {
-									mUserSetTools.set_user_weight(Integer
-											.valueOf(weight));
+									mUserSetTools.set_user_weight((int) Float
+											.parseFloat(weight.toLowerCase().split("kg")[0]));
 								}
 
 								if (calibration_heart != null
