@@ -76,6 +76,8 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 	private String sexID; // 性别0=男，1=女
 	private String birthdayConfirmed; // 已确定的出生日期
 	private String sexConfirmed; // 已确定的性别
+	private String heightConfirmed; // 已确定的身高
+	private String weightConfirmed; // 已确定的体重
 
 	private TextView tv_nick_name_cancel; // 昵称取消
 	private TextView tv_nick_name_ok; // 昵称确定
@@ -327,6 +329,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.tv_height_cancel: // 身高取消
+			heightValue = heightConfirmed;
 			dialog.cancel();
 			break;
 		case R.id.tv_height_ok: // 身高确定
@@ -338,6 +341,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 				tv_profile_init_height.setText(MyUtils.CmToInString(heightValue)
 						+ getString(R.string.unit_in));
 			}
+			heightConfirmed = heightValue;
 			dialog.cancel();
 			System.out.println("输出001 = heightValue = " + heightValue);
 			break;
@@ -388,6 +392,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.tv_weight_cancel: // 体重取消
+			weightValue = weightConfirmed;
 			dialog.cancel();
 			break;
 		case R.id.tv_weight_ok: // 体重确定
@@ -400,6 +405,7 @@ public class ProfileInitActivity extends Activity implements OnClickListener {
 						weightValue, this) + getString(R.string.unit_lb));
 			}
 			System.out.println("输出001 = weightValue = " + weightValue);
+			weightConfirmed = weightValue;
 			dialog.cancel();
 			break;
 		}
