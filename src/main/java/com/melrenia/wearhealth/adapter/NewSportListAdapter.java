@@ -190,6 +190,8 @@ public class NewSportListAdapter extends BaseAdapter {
             // Swapped again so the shown value always uses a dot, whatever GetFormat returned.
             current_distance = current_distance.replace(",", ".");
             viewHolder.list_new_sport_text_distance.setText(current_distance);
+        } else {
+            viewHolder.list_new_sport_text_distance.setText("");
         }
 
         if (mSportInfo.getNew_sport_sport_duration() != null
@@ -198,6 +200,8 @@ public class NewSportListAdapter extends BaseAdapter {
                     .getNew_sport_sport_duration();
             viewHolder.list_new_sport_text_duration
                     .setText(new_sport_sport_duration);
+        } else {
+            viewHolder.list_new_sport_text_duration.setText("");
         }
 
         if (mSportInfo.getNew_sport_speed() != null
