@@ -80,6 +80,7 @@ import org.json.JSONObject;
 public class HomeActivity extends FragmentActivity implements View.OnClickListener {
 
     private BleService mService;
+    private boolean mBound;
 
     private LinearLayout main_off_line_sync_view;
 
@@ -286,14 +287,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Binds only while no service reference is held. BIND_AUTO_CREATE starts the service if
+     * Binds only while no binding is held. BIND_AUTO_CREATE starts the service if
      * needed. mService is set later in onServiceConnected, which then starts the connection
      * attempt.
      */
     void startBleService() {
-        if (mService == null) {
+        if (!mBound) {
             Intent bleIntent = new Intent(this, BleService.class);
-            bindService(bleIntent, mServiceConnection, BIND_AUTO_CREATE);
+            mBound = bindService(bleIntent, mServiceConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -332,8 +333,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         System.out.println("App通知 测试主页 onDestroy");
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
-        if (mService != null) {
+        if (mBound) {
             unbindService(mServiceConnection);
+            mBound = false;
         }
         super.onDestroy();
     }

@@ -68,6 +68,7 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     private int user_par2 = 70;
     private Handler mHandler;
     private BleService mService;
+    private boolean mBound;
     PowerManager.WakeLock wl = null;
     boolean is_jiaozhun = false;
     private UserSetTools mUserSetTools;//用戶設置工具
@@ -108,8 +109,8 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                 TAG);
         wl.acquire();
-        // Binds only while no service is held. The unbind in onDestroy runs only if the connection
-        // completed.
+        // Binds only while no binding is held. The unbind in onDestroy runs whenever a binding is
+        // held.
         startBleService();
     }
 
@@ -138,7 +139,10 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
         JingBaoHandler.removeCallbacksAndMessages(null);
         if (mService != null) {
             mService.closeEcg();
+        }
+        if (mBound) {
             unbindService(mServiceConnection);//解绑
+            mBound = false;
         }
         // Pairs with the registration made in onCreate through initBroadcast.
         unregisterReceiver(broadcastReceiver);
@@ -146,9 +150,9 @@ public class EcgMeasure extends Activity implements View.OnClickListener {
     }
 
     private void startBleService() {
-        if (mService == null) {
+        if (!mBound) {
             Intent intent = new Intent(this, BleService.class);
-            bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -163,6 +163,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 	 private JSONObject requestObject;
 	 private CardView cardview_heart_view;
 	 private BleService service;
+	 private boolean mBound;
 	 private boolean isShowDeviceUpdteDialog = true;
 	 private WaitDialog waitDialog;
 
@@ -304,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 					 if(is_one)
 					 {
 						 getNetAppVersion();
-					 }else{
+					 }else if(getActivity() != null){
 						 ((HomeActivity)getActivity()).getNowWeatherInfo(tag);
 					 }
 					 processData(response);
@@ -422,7 +423,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 					// The weather fetch moves here on the first pass, because the home-data
 					// callback skipped it while is_one was true.
 					is_one = false;
-					((HomeActivity)getActivity()).getNowWeatherInfo(tag);
+					if(getActivity() != null){
+						((HomeActivity)getActivity()).getNowWeatherInfo(tag);
+					}
 					version = response.optString("and_ver");
 					downloadAddress = response.optString("app_download_link");
 					downloadContentEN = response.optString("update_content_en");
@@ -444,7 +447,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 
 			@Override
 			public void onMyError(VolleyError error) {
-
+				if(getActivity() != null){
+					((HomeActivity)getActivity()).getNowWeatherInfo(tag);
+				}
 			}
 		});
 	}
@@ -482,9 +487,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 	private void startBleService(){
 		// service stays null until onServiceConnected runs, so refresh and resume skip every
 		// Bluetooth call until then.
-		if(service == null){
+		if(!mBound){
 			Intent intent = new Intent(context,BleService.class);
-			context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mBound = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 			LogUtil.i("开启首页蓝牙服务", "开启成功" );
 		}
 	}
@@ -529,9 +534,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
 		if(mHandler != null){
 			mHandler.removeCallbacksAndMessages(null);
 		}
-		// The unbind runs only when a binding has delivered a service.
-		if(service != null){
+		// The unbind runs only when a binding is held.
+		if(mBound){
 			context.unbindService(mServiceConnection);
+			mBound = false;
 			LogUtil.i("销毁首页蓝牙服务", "销毁成功" );
 		}
 	}

@@ -330,6 +330,7 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
     private String health_dbp = "0";
     private String hasConnectBracelet;
     private BleService service;
+    private boolean mBound;
 
     private void processData(JSONObject result) {
         try {
@@ -453,7 +454,9 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
                         LogUtil.i("请求服务器版本结果---------------", result.toString());
                         if ("1".equals(result.optString("result"))) {
                             is_one = false;
-                            ((HomeActivity) getActivity()).getNowWeatherInfo("MeasureFragment");
+                            if (getActivity() != null) {
+                                ((HomeActivity) getActivity()).getNowWeatherInfo("MeasureFragment");
+                            }
                             version = result.optString("and_ver");
                             downloadAddress = result.optString("app_download_link");
                             downloadContentEN = result.optString("update_content_en");
@@ -534,9 +537,9 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
     };
 
     private void startBleService() {
-        if (service == null) {
+        if (!mBound) {
             Intent intent = new Intent(context, BleService.class);
-            context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
             LogUtil.i("开启首页蓝牙服务", "开启成功");
         }
@@ -585,9 +588,10 @@ public class MeasureFragment extends BaseFragment implements View.OnClickListene
             // Drops any pending 200 ms syncTime runnable so it cannot run after destruction.
             mHandler.removeCallbacksAndMessages(null);
         }
-        // Unbinds only once onServiceConnected has set service.
-        if (service != null) {
+        // Unbinds only while a binding is held.
+        if (mBound) {
             context.unbindService(mServiceConnection);
+            mBound = false;
 
             LogUtil.i("销毁首页蓝牙服务", "销毁成功");
         }
