@@ -107,7 +107,9 @@ public class UserDao extends BaseDao {
 	 */
 	public void delete(String c_message) {
 		if (db.isOpen()) {
-			db.delete(DbHelper.CHAT_TABLE, "c_message = ?", new String[] {c_message});
+			if (tabbleIsExist(DbHelper.CHAT_TABLE)) {
+				db.delete(DbHelper.CHAT_TABLE, "c_message = ?", new String[] {c_message});
+			}
 		}
 	}
 	
