@@ -55,10 +55,14 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
         segmentTittle = new String[]{getString(R.string.day),
                 getString(R.string.week), getString(R.string.month)};
         initView();
+        recordDayFragment = (RecordDayFragment) fragmentManager.findFragmentByTag("recordDayFragment");
+        recordWeekFragment = (RecordWeekFragment) fragmentManager.findFragmentByTag("recordWeekFragment");
+        recordMonthFragment = (RecordMonthFragment) fragmentManager.findFragmentByTag("recordMonthFragment");
 
-        // The day fragment is added here only if tab setup in initView has not already created it.
+        // The day fragment is added here unless a restore has already brought it back.
         // Either way it is the first page shown.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        hideFragments(transaction);
         if (null != recordDayFragment) {
             transaction.show(recordDayFragment);
         } else {
