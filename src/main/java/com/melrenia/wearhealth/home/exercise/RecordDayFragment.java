@@ -186,8 +186,8 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
     // 请求下来的数据进行填充
     private void processData(JSONObject result) {
         try {
-            // Any missing key in data/day_data throws JSONException. The catch below then leaves
-            // the views as they were before this response.
+            // Any missing key in data/day_data throws JSONException. The catch below then shows
+            // the empty state.
             havedata = result.getJSONObject("data")
                     .getJSONObject("day_data").getString("havedata");
             if ("yes".equals(havedata)) {
@@ -283,6 +283,7 @@ public class RecordDayFragment extends BaseFragment implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showEmptyData();
 
         }
 

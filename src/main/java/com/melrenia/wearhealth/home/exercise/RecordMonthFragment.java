@@ -279,6 +279,11 @@ public class RecordMonthFragment extends BaseFragment implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            monthDayStep.clear();
+            weekTotalSteps = 0;
+            weekTotalCalory = 0;
+            weekTotalDistanse = 0;
+            showEmptyData();
         }
     }
 

@@ -336,7 +336,7 @@ public class PoHeartRecoedActivity extends Activity implements View.OnClickListe
         try {
 
             // havedata "no" means the server has no record for the day. A missing key throws
-            // JSONException and leaves the views as they were.
+            // JSONException and shows the empty state.
             havedata = result.getJSONObject("data").getJSONObject("day_data").getString("havedata");
             if ("no".equals(havedata)) {
                 showEmptyData();
@@ -485,6 +485,7 @@ public class PoHeartRecoedActivity extends Activity implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showEmptyData();
         }
     }
 
