@@ -267,7 +267,7 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 		waitDialog = new WaitDialog(mContext);
 		mGattUpdateReceiver = new GattUpdateReceiver();
 		// Local registration, so only in-app broadcasts with the exact actions from
-		// makeGattUpdateIntentFilter arrive. It is unregistered in onDestroy.
+		// makeGattUpdateIntentFilter arrive. It is unregistered in onDestroyView.
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
 		rl_mines_target_steps = (RelativeLayout) view.findViewById(R.id.rl_mines_target_steps);
@@ -1014,6 +1014,15 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mGattUpdateReceiver != null){
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
+			mGattUpdateReceiver = null;
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		System.out.println("测试蓝牙 = 我的 我的界面摧毁");
 
@@ -1024,8 +1033,6 @@ public class MinesFragment extends BaseFragment implements View.OnClickListener{
 			context.unbindService(mServiceConnection);
 			mServiceBound = false;
 		}
-
-		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattUpdateReceiver);
 
 		// Drops a still-queued MSG_DEVICE_CONNECTED or MSG_SCAN_DEVICES, so neither runs after the
 		// views and receivers are torn down.
