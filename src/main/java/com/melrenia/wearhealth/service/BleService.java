@@ -2868,8 +2868,10 @@ public class BleService extends Service {
 
     public boolean getDeviceInfo() {
 
-        mBtRecData = new byte[800];
-        mNullBuffer = new byte[800];
+        if (mRcvDataState == 0) {
+            mBtRecData = new byte[800];
+            mNullBuffer = new byte[800];
+        }
         return writeRXCharacteristic(
                 BtSerializeation.getDeviceVersion());
 
@@ -2878,8 +2880,10 @@ public class BleService extends Service {
     public boolean getDeviceScreensaverInfo() {
 
         System.out.println("获取设备屏保信息") ;
-        mBtRecData = new byte[800];
-        mNullBuffer = new byte[800];
+        if (mRcvDataState == 0) {
+            mBtRecData = new byte[800];
+            mNullBuffer = new byte[800];
+        }
         return writeRXCharacteristic(
                 BtSerializeation.getDeviceScreensaverInfo());
 
@@ -3186,8 +3190,10 @@ public class BleService extends Service {
 
     public boolean syncNewTime(String now_time) {
 
-        mBtRecData = new byte[800];
-        mNullBuffer = new byte[800];
+        if (mRcvDataState == 0) {
+            mBtRecData = new byte[800];
+            mNullBuffer = new byte[800];
+        }
 
         return writeRXCharacteristic(
                 BtSerializeation.syncNewTime(now_time));
