@@ -94,6 +94,7 @@ public class ChatService extends Service implements ChatActivity.ChatActivitySta
 			@Override
 			public void handleMessage(Message msg) {
 				Intent intent = new Intent();
+				intent.setPackage(getPackageName());
 				switch (msg.what) {
 				case CHAT_MSG_SUCCESS:
 					intent.setAction(ACTION_MSG_SEND_SUCCESS);
