@@ -80,6 +80,12 @@ public class GoogleGpsSportFragment extends Fragment implements GoogleApiClient.
         mBleDeviceTools = new BleDeviceTools(getContext());
         initView();
         mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (mGoogleMapView != null) {
+            try {
+                mGoogleMapView.onDestroy();
+            } catch (Exception e) {
+            }
+        }
         mGoogleMapView = new MapView(getActivity());
         // The MapView is created in code rather than inflated, so it gets no lifecycle calls of
         // its own. It is created and resumed here, and onResume, onPause and onDestroy below
