@@ -72,9 +72,12 @@ public class LocusActivity extends Activity implements View.OnClickListener {
     private String pointData;
     private MyActivityManager manager;
 
+    private Bundle savedState;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
         setContentView(R.layout.activity_locus);
         context = LocusActivity.this;
         mBleDeviceTools = new BleDeviceTools(this);
@@ -196,9 +199,11 @@ public class LocusActivity extends Activity implements View.OnClickListener {
             }
             // This branch has no date extra; the current time becomes both the shown date and the
             // saved record time.
-            date = MyTime.getMeasureTime();
+            date = savedState != null && savedState.getString("date") != null ? savedState.getString("date") : MyTime.getMeasureTime();
             locus_date.setText(date);
-            saveSportData();
+            if (savedState == null) {
+                saveSportData();
+            }
         }
         // With no points, no polyline or markers are drawn and the camera keeps the initMap zoom.
         if (!latLngList.isEmpty()) {
@@ -250,6 +255,7 @@ public class LocusActivity extends Activity implements View.OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         loucs_map.onSaveInstanceState(outState);// 此方法必须重写
+        outState.putString("date", date);
     }
 
     @Override
