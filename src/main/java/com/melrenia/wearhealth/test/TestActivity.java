@@ -1377,7 +1377,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         if (mService == null || BleService.getBlueToothStatus() != BluetoothProfile.STATE_CONNECTED) {
             BengXinUtils.showToast(mContext, R.string.no_connection_notification);
             //测试
-            return true;
+            return mService != null;
         } else {
             //设置时间格式
             mService.writeRXCharacteristic(BtSerializeation.setTimeFormat(1));
