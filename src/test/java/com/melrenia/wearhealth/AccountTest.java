@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.melrenia.wearhealth.forget.EmailForgetPswActivity;
 import com.melrenia.wearhealth.forget.ForgetPswActivity;
@@ -89,6 +91,10 @@ public class AccountTest {
     public void logInWithMail() {
         String uid = AppRun.account(MAIL, PWD);
         toLogin();
+        // Shown as plain text, the password field still takes text from the keyboard.
+        AppRun.tap(R.id.cb_login_checkbox);
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((TextView) AppRun.find(R.id.activity_login_et_password)).getInputType() & InputType.TYPE_MASK_CLASS);
         logIn(MAIL, PWD);
         AppRun.waitFor(HomeActivity.class, 3000);
         assertEquals(str(R.string.login_ok), AppRun.toast());
@@ -387,6 +393,10 @@ public class AccountTest {
         // Opening the date dialog again and cancelling keeps the date picked before.
         AppRun.tap(R.id.rl_profile_init_birthday);
         AppRun.tap(R.id.tv_birthday_cancel);
+        // Cancelling the sex dialog keeps the sex chosen before (none yet, so female is offered).
+        AppRun.tap(R.id.rl_profile_init_sex);
+        AppRun.tap(R.id.iv_boy_dialog);
+        AppRun.tap(R.id.tv_sex_cancel);
         AppRun.tap(R.id.rl_profile_init_sex);
         AppRun.tap(R.id.tv_sex_ok);
         refused(R.id.button_complete, R.string.user_par_erroe1);

@@ -171,6 +171,13 @@ public final class AppRun {
         return top();
     }
 
+    /** Recreates the top screen, as a rotation does. */
+    public static Activity recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        run(STEP_MS);
+        return top();
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

@@ -308,6 +308,7 @@ public class HomeTest {
         // The first fixed day: 2018-09-07, sunny, AQI 0, -5 now, -3 low, -8 high.
         assertArrayEquals(new int[]{7, 226, 9, 7, 0, 0, 0, 251, 253, 248},
                 Arrays.copyOf(AppRun.bracelet.last(CMD_WEATHER), 10));
+        AppRun.tap(R.id.button_lan); // an empty language field is ignored
         AppRun.type(R.id.edit_lan, "3");
         AppRun.tap(R.id.button_lan);
         assertArrayEquals(new int[]{3}, AppRun.bracelet.last(CMD_LANGUAGE));

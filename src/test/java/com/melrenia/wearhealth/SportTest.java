@@ -116,6 +116,8 @@ public class SportTest {
         assertEquals("18", text(R.id.loucs_kal));
         assertEquals(time, text(R.id.loucs_time));
         assertTrue(text(R.id.locus_date).startsWith(MyTime.getTime()));
+        // A rotation recreates the screen; the run is not stored twice.
+        AppRun.recreate();
 
         List<GpsSportRecord> stored = new GpsSportDao(app).queryAll(uid);
         assertEquals(1, stored.size());
