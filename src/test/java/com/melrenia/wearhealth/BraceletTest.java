@@ -140,7 +140,7 @@ public class BraceletTest {
                 app.getPackageName() + "/" + MyNotificationsListenerService.class.getName());
     }
 
-    // ---- issue 5: BleService and the stand-in bracelet ----
+    // ---- BleService and the stand-in bracelet ----
 
     @Test
     public void autoConnectHandshakeWritesSettingsProfileAndTime() {
@@ -302,7 +302,7 @@ public class BraceletTest {
         assertEquals("117", serverHealth().getString("c_systolic"));
     }
 
-    // ---- issue 13: the screens ----
+    // ---- the screens ----
 
     @Test
     public void scanAndBindFromMine() {

@@ -43,7 +43,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The menstrual cycle: set-up, calendar and reset (issue 15), for a woman with a cycle bracelet. */
+/** The menstrual cycle: set-up, calendar and reset, for a woman with a cycle bracelet. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleTest {
     private static final String MAIL = "eve@example.com";
@@ -108,7 +108,7 @@ public class CycleTest {
                 .getStringExtra("CYCLE_INIT_TAG_TYPE"));
     }
 
-    /** A day's mark by the issue's rules: period, predicted period, ovulation, fertile, or none. */
+    /** A day's mark by the cycle rules: period, predicted period, ovulation, fertile, or none. */
     private int expectedColour(LocalDate start, int cycle, int length, LocalDate day) {
         long offset = ChronoUnit.DAYS.between(start, day) % cycle;
         int res = R.color.cycle_day_bg;

@@ -72,7 +72,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The Mine tab and the profile and setting screens it opens (issue 12). */
+/** The Mine tab and the profile and setting screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private static final String MAIL = "ann@example.com";

@@ -301,7 +301,7 @@ public class RecordsTest {
         refused(month, R.id.btn_exercise_day_left, R.id.tv_exercise_day_date, R.string.no_data_in_front);
     }
 
-    /** Issue 3: the segment tabs of the step records show one page at a time, each kept as it was. */
+    /** The segment tabs of the step records show one page at a time, each kept as it was. */
     @Test
     public void recordTabsShowOnePageAtATime() {
         open(R.id.exercise_module_layout, ExerciseRecordActivity.class);

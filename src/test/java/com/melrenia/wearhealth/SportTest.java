@@ -47,7 +47,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** GPS sport (issue 14): the sport tab, recording a run, the history and the track screen. */
+/** GPS sport: the sport tab, recording a run, the history and the track screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTest {
     private static final String MAIL = "ann@example.com";
