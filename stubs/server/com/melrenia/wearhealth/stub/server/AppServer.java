@@ -160,30 +160,30 @@ public final class AppServer {
     private static void table() {
         // Accounts, verification codes and the profile.
         on("ctl000001/gCM", d -> {
-            JSONObject a = st.byAccount(s(d, "c_mobile"), s(d, "c_mail"));
+            JSONObject a = st.byAccount(dataField(d, "c_mobile"), dataField(d, "c_mail"));
             return a == null ? fail(NO_USER) : json("result", "1", "c_uid", a.getString("c_uid"));
         });
-        on("ctl000002/gTC", d -> sendCode(s(d, "c_mobile")));
-        on("ctl000001/sendEmailCode", d -> sendCode(s(d, "c_mail")));
-        on("ctl000002/cTC", d -> checkCode(s(d, "c_mobile"), s(d, "c_tmp_cde")));
-        on("ctl000002/checkMailCode", d -> checkCode(s(d, "c_mail"), s(d, "c_tmp_cde")));
+        on("ctl000002/gTC", d -> sendCode(dataField(d, "c_mobile")));
+        on("ctl000001/sendEmailCode", d -> sendCode(dataField(d, "c_mail")));
+        on("ctl000002/cTC", d -> checkCode(dataField(d, "c_mobile"), dataField(d, "c_tmp_cde")));
+        on("ctl000002/checkMailCode", d -> checkCode(dataField(d, "c_mail"), dataField(d, "c_tmp_cde")));
         on("ctl000001/rU", d -> {
-            if (s(d, "c_mobile").isEmpty() && s(d, "c_mail").isEmpty()) {
+            if (dataField(d, "c_mobile").isEmpty() && dataField(d, "c_mail").isEmpty()) {
                 return fail("no phone number or mail address");
             }
-            if (st.byAccount(s(d, "c_mobile"), s(d, "c_mail")) != null) {
+            if (st.byAccount(dataField(d, "c_mobile"), dataField(d, "c_mail")) != null) {
                 return fail(USER_EXISTS);
             }
-            JSONObject a = st.newAccount(o(d));
+            JSONObject a = st.newAccount(firstObject(d));
             st.deviceUser.put(device(d), a.getString("c_uid"));
             return json("result", "1", "c_uid", a.getString("c_uid"));
         });
         on("ctl000001/gL", d -> {
-            JSONObject a = st.byAccount(s(d, "c_mobile"), s(d, "c_mail"));
+            JSONObject a = st.byAccount(dataField(d, "c_mobile"), dataField(d, "c_mail"));
             if (a == null) {
                 return fail(NO_USER);
             }
-            if (!a.optString("c_password").equals(s(d, "c_password"))) {
+            if (!a.optString("c_password").equals(dataField(d, "c_password"))) {
                 return fail(WRONG_PASSWORD);
             }
             st.deviceUser.put(device(d), a.getString("c_uid"));
@@ -198,50 +198,50 @@ public final class AppServer {
         on("ctl000001/gLTNB", d -> {
             // Third-party login: the account holding the same platform id, or a new one.
             JSONObject a = null;
-            for (Iterator<String> it = o(d).keys(); it.hasNext() && a == null; ) {
+            for (Iterator<String> it = firstObject(d).keys(); it.hasNext() && a == null; ) {
                 String k = it.next();
-                if (k.startsWith("c_platform_only_") && !s(d, k).isEmpty()) {
+                if (k.startsWith("c_platform_only_") && !dataField(d, k).isEmpty()) {
                     for (JSONObject x : st.accounts.values()) {
-                        if (x.optString(k).equals(s(d, k))) {
+                        if (x.optString(k).equals(dataField(d, k))) {
                             a = x;
                         }
                     }
                 }
             }
             if (a == null) {
-                a = st.newAccount(o(d));
+                a = st.newAccount(firstObject(d));
             }
             st.deviceUser.put(device(d), a.getString("c_uid"));
             return json("result", "1", "data", profile(a, false));
         });
         on("ctl000001/uPWD", d -> {
-            JSONObject a = st.accounts.get(s(d, "c_uid"));
+            JSONObject a = st.accounts.get(dataField(d, "c_uid"));
             if (a == null) {
                 return fail(NO_USER);
             }
-            a.put("c_password", s(d, "c_password"));
+            a.put("c_password", dataField(d, "c_password"));
             return ok();
         });
         on("ctl000001/uU", d -> {
-            JSONObject a = st.accounts.get(s(d, "c_uid"));
+            JSONObject a = st.accounts.get(dataField(d, "c_uid"));
             if (a == null) {
                 return fail(NO_USER);
             }
-            for (Iterator<String> it = o(d).keys(); it.hasNext(); ) {
+            for (Iterator<String> it = firstObject(d).keys(); it.hasNext(); ) {
                 String k = it.next();
                 if (!k.equals("c_uid")) {
-                    a.put(k, s(d, k));
+                    a.put(k, dataField(d, k));
                 }
             }
             return ok();
         });
         on("ctl000001/delUser", d -> {
-            String uid = s(d, "userId");
+            String uid = dataField(d, "userId");
             JSONObject a = st.accounts.get(uid);
             if (a == null) {
                 return fail(NO_USER);
             }
-            if (!a.optString("c_password").equals(s(d, "pwd"))) {
+            if (!a.optString("c_password").equals(dataField(d, "pwd"))) {
                 return fail(WRONG_PASSWORD);
             }
             st.accounts.remove(uid);
@@ -254,14 +254,14 @@ public final class AppServer {
             return ok();
         });
         on("ctl000016/getMyInfo", d -> {
-            JSONObject a = st.accounts.get(s(d, "c_uid"));
+            JSONObject a = st.accounts.get(dataField(d, "c_uid"));
             if (a == null) {
                 return fail(NO_USER);
             }
             int max = 0;
             long sum = 0;
             double km = 0;
-            for (JSONObject r : st.days.getOrDefault(s(d, "c_uid"), new TreeMap<>()).values()) {
+            for (JSONObject r : st.days.getOrDefault(dataField(d, "c_uid"), new TreeMap<>()).values()) {
                 int steps = (int) num(r.optString("c_step"));
                 max = Math.max(max, steps);
                 sum += steps;
@@ -275,18 +275,18 @@ public final class AppServer {
                     "c_facebook_state", "0", "c_twitter_state", "0")));
         });
         on("ctl000001/uH", d -> {
-            JSONObject a = st.accounts.get(s(d, "c_uid"));
+            JSONObject a = st.accounts.get(dataField(d, "c_uid"));
             if (a == null) {
                 return fail(NO_USER);
             }
-            byte[] gz = Base64.getMimeDecoder().decode(s(d, "file_bytes"));
-            st.heads.put(s(d, "c_uid"), new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes());
+            byte[] gz = Base64.getMimeDecoder().decode(dataField(d, "file_bytes"));
+            st.heads.put(dataField(d, "c_uid"), new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes());
             // A new query on every upload, so image caches do not keep showing the old head.
-            a.put("c_head", "http://127.0.0.1:" + port + "/head/" + s(d, "c_uid") + ".png?v=" + (++st.headCount));
+            a.put("c_head", "http://127.0.0.1:" + port + "/head/" + dataField(d, "c_uid") + ".png?v=" + (++st.headCount));
             return json("result", "1", "data", json("head_url", a.getString("c_head")));
         });
         on("ctl000001/gHU", d -> {
-            JSONObject a = st.accounts.get(s(d, "c_uid"));
+            JSONObject a = st.accounts.get(dataField(d, "c_uid"));
             return a == null || a.optString("c_head").isEmpty() ? fail("no head image")
                     : json("result", "1", "data", json("head_url", a.getString("c_head")));
         });
@@ -299,7 +299,7 @@ public final class AppServer {
         }
         on("ctl000018/saveDevice", d -> {
             record("saveDevice", d);
-            st.devices.put(s(d, "c_uid"), o(d));
+            st.devices.put(dataField(d, "c_uid"), firstObject(d));
             return ok();
         });
 
@@ -312,27 +312,27 @@ public final class AppServer {
             return r;
         });
         on("ctl000001/getCheckedFirmwareVersion", d -> {
-            Integer newest = st.firmware.get((int) num(s(d, "c_model")));
+            Integer newest = st.firmware.get((int) num(dataField(d, "c_model")));
             if (newest == null) {
                 return fail("unknown model");
             }
-            return json("result", "1", "isupdate", newest > (int) num(s(d, "c_upgrade_version")) ? "yes" : "no",
+            return json("result", "1", "isupdate", newest > (int) num(dataField(d, "c_upgrade_version")) ? "yes" : "no",
                     "firmware_new_version", "" + newest);
         });
         on("ctl000001/gTip", d -> {
-            String tip = ServerState.TIPS.get(s(d, "type"));
+            String tip = ServerState.TIPS.get(dataField(d, "type"));
             return tip == null ? fail("no tip") : json("result", "1", "data", tip);
         });
         on("ctl000001/queryCith", d -> {
-            int c = ServerState.city("", s(d, "lat"), s(d, "lon"));
+            int c = ServerState.city("", dataField(d, "lat"), dataField(d, "lon"));
             return c < 0 ? fail("no location") : json("result", "1", "data", json("location", ServerState.CITIES[c][0]));
         });
         on("ctl000001/queryWeatherByArea", d -> {
-            int c = areaCity(s(d, "area"));
+            int c = areaCity(dataField(d, "area"));
             return c < 0 ? fail("unknown area") : json("result", "1", "data", weather(c, LocalDate.now()));
         });
         on("ctl000001/queryWeatherForecast", d -> {
-            int c = areaCity(s(d, "area"));
+            int c = areaCity(dataField(d, "area"));
             if (c < 0) {
                 return fail("unknown area");
             }
@@ -361,7 +361,7 @@ public final class AppServer {
             return ok();
         });
         on("ctl000016/getHomepageInfo", d -> {
-            String uid = s(d, "c_uid"), date = s(d, "c_date");
+            String uid = dataField(d, "c_uid"), date = dataField(d, "c_date");
             JSONObject r = st.day(uid, date);
             JSONObject model = new JSONObject();
             for (JSONObject h : st.healthOf(uid)) {
@@ -371,46 +371,46 @@ public final class AppServer {
                     break;
                 }
             }
-            return json("result", "1", "data", json("homepage_data", json("c_step", i(r, "c_step"),
-                    "c_calorie", i(r, "c_calorie"), "c_distance", km(r), "c_sleep_total_time", i(r, "c_sleep_total_time"),
+            return json("result", "1", "data", json("homepage_data", json("c_step", intField(r, "c_step"),
+                    "c_calorie", intField(r, "c_calorie"), "c_distance", km(r), "c_sleep_total_time", intField(r, "c_sleep_total_time"),
                     "c_totalscore", str(r, "c_totalscore"), "c_step_24hour", csv24(str(r, "c_reserved_field_4"))),
                     "homepage_model", model, "c_link_band", st.devices.containsKey(uid) ? "1" : "0"));
         });
         on("ctl000016/getDaySportData", d -> {
-            JSONObject r = st.day(s(d, "c_uid"), s(d, "c_date"));
-            return json("result", "1", "data", json("day_data", json("havedata", num(i(r, "c_step")) > 0 ? "yes" : "no",
-                    "c_step", i(r, "c_step"), "c_calorie", i(r, "c_calorie"), "c_distance", km(r),
-                    "c_sport_target", target(s(d, "c_uid")), "c_step_24", csv24(str(r, "c_reserved_field_4")))));
+            JSONObject r = st.day(dataField(d, "c_uid"), dataField(d, "c_date"));
+            return json("result", "1", "data", json("day_data", json("havedata", num(intField(r, "c_step")) > 0 ? "yes" : "no",
+                    "c_step", intField(r, "c_step"), "c_calorie", intField(r, "c_calorie"), "c_distance", km(r),
+                    "c_sport_target", target(dataField(d, "c_uid")), "c_step_24", csv24(str(r, "c_reserved_field_4")))));
         });
         on("ctl000016/getWeekSportData", d -> json("result", "1", "data", json("week_data",
-                sport(s(d, "c_uid"), window(s(d, "c_date"), (int) num(s(d, "days")))))));
+                sport(dataField(d, "c_uid"), window(dataField(d, "c_date"), (int) num(dataField(d, "days")))))));
         on("ctl000016/getMonthSportData", d -> json("result", "1", "data", json("month_data",
-                sport(s(d, "c_uid"), month(s(d, "c_uid"), s(d, "c_date"))))));
+                sport(dataField(d, "c_uid"), month(dataField(d, "c_uid"), dataField(d, "c_date"))))));
         on("ctl000016/getDaySleepData", d -> {
-            String uid = s(d, "c_uid");
-            JSONObject r = st.day(uid, s(d, "c_date"));
-            return json("result", "1", "data", json("day_data", json("havedata", num(i(r, "c_sleep_total_time")) > 0 ? "yes" : "no",
-                    "c_sleep_total_time", i(r, "c_sleep_total_time"), "c_sleep_original", str(r, "c_sleep_original"),
-                    "c_deep_sleep_time", i(r, "c_deep_sleep_time"), "c_light_sleep_time", i(r, "c_light_sleep_time"),
-                    "c_stay_up_time", i(r, "c_stay_up_time"), "c_wake_up_times", i(r, "c_wake_up_times"),
+            String uid = dataField(d, "c_uid");
+            JSONObject r = st.day(uid, dataField(d, "c_date"));
+            return json("result", "1", "data", json("day_data", json("havedata", num(intField(r, "c_sleep_total_time")) > 0 ? "yes" : "no",
+                    "c_sleep_total_time", intField(r, "c_sleep_total_time"), "c_sleep_original", str(r, "c_sleep_original"),
+                    "c_deep_sleep_time", intField(r, "c_deep_sleep_time"), "c_light_sleep_time", intField(r, "c_light_sleep_time"),
+                    "c_stay_up_time", intField(r, "c_stay_up_time"), "c_wake_up_times", intField(r, "c_wake_up_times"),
                     "c_sleep_target", sleepTarget(uid), "c_sleep_top_heartrate", str(r, "c_sleep_top_heartrate"))));
         });
         on("ctl000016/getWeekSleepData", d -> json("result", "1", "data", json("week_data",
-                sleep(s(d, "c_uid"), window(s(d, "c_date"), (int) num(s(d, "days")))))));
+                sleep(dataField(d, "c_uid"), window(dataField(d, "c_date"), (int) num(dataField(d, "days")))))));
         on("ctl000016/getMonthSleepData", d -> json("result", "1", "data", json("month_data",
-                sleep(s(d, "c_uid"), month(s(d, "c_uid"), s(d, "c_date"))))));
+                sleep(dataField(d, "c_uid"), month(dataField(d, "c_uid"), dataField(d, "c_date"))))));
         on("ctl000016/getcontheart", d -> {
-            JSONObject r = st.day(s(d, "c_uid"), s(d, "c_date"));
+            JSONObject r = st.day(dataField(d, "c_uid"), dataField(d, "c_date"));
             String raw = str(r, "c_288rawdata");
             return json("result", "1", "data", json("c_288rawdata", raw.isEmpty() ? "no" : raw,
-                    "c_continuity_allday_average_heart", i(r, "c_continuity_allday_average_heart"),
-                    "c_continuity_sleep_average_heart", i(r, "c_continuity_sleep_average_heart"),
-                    "c_continuity_morn_average_heart", i(r, "c_continuity_morn_average_heart"),
-                    "c_continuity_max_heart", i(r, "c_continuity_max_heart"),
-                    "c_continuity_min_heart", i(r, "c_continuity_min_heart")));
+                    "c_continuity_allday_average_heart", intField(r, "c_continuity_allday_average_heart"),
+                    "c_continuity_sleep_average_heart", intField(r, "c_continuity_sleep_average_heart"),
+                    "c_continuity_morn_average_heart", intField(r, "c_continuity_morn_average_heart"),
+                    "c_continuity_max_heart", intField(r, "c_continuity_max_heart"),
+                    "c_continuity_min_heart", intField(r, "c_continuity_min_heart")));
         });
         on("ctl000016/getDayHeartData", d -> {
-            JSONObject r = st.day(s(d, "c_uid"), s(d, "c_date"));
+            JSONObject r = st.day(dataField(d, "c_uid"), dataField(d, "c_date"));
             String hearts = str(r, "c_totalscore");
             return json("result", "1", "data", json("day_data", json("havedata",
                     hearts.matches(".*[1-9].*") ? "yes" : "no", "c_totalscore", hearts, "c_sleep_avg_heart", "" + sleepHeart(r))));
@@ -428,17 +428,17 @@ public final class AppServer {
             return ok();
         });
         on("ctl000016/getHealthData", d -> {
-            List<JSONObject> l = st.healthOf(s(d, "c_uid"));
+            List<JSONObject> l = st.healthOf(dataField(d, "c_uid"));
             return json("result", "1", "data", json("health_data", l.isEmpty() ? new JSONObject() : health(l.get(0))));
         });
         on("ctl000016/getHealthDataByPage", d -> {
-            int page = Math.max(1, (int) num(s(d, "page"))), size = Math.max(1, (int) num(s(d, "pagesize")));
+            int page = Math.max(1, (int) num(dataField(d, "page"))), size = Math.max(1, (int) num(dataField(d, "pagesize")));
             List<JSONObject> hits = new ArrayList<>();
-            for (JSONObject h : st.healthOf(s(d, "c_uid"))) {
-                if (h.optString("c_date").startsWith(s(d, "c_date"))
-                        && !("1".equals(s(d, "c_heart")) && num(h.optString("c_heart")) <= 0)
-                        && !("1".equals(s(d, "c_systolic")) && num(h.optString("c_systolic")) <= 0)
-                        && !("1".equals(s(d, "c_diastolic")) && num(h.optString("c_diastolic")) <= 0)) {
+            for (JSONObject h : st.healthOf(dataField(d, "c_uid"))) {
+                if (h.optString("c_date").startsWith(dataField(d, "c_date"))
+                        && !("1".equals(dataField(d, "c_heart")) && num(h.optString("c_heart")) <= 0)
+                        && !("1".equals(dataField(d, "c_systolic")) && num(h.optString("c_systolic")) <= 0)
+                        && !("1".equals(dataField(d, "c_diastolic")) && num(h.optString("c_diastolic")) <= 0)) {
                     hits.add(h);
                 }
             }
@@ -461,7 +461,7 @@ public final class AppServer {
 
         // Friends.
         on("ctl000001/gUBK", d -> {
-            String me = s(d, "c_uid"), key = s(d, "c_key").trim().toLowerCase();
+            String me = dataField(d, "c_uid"), key = dataField(d, "c_key").trim().toLowerCase();
             JSONArray out = new JSONArray();
             for (JSONObject a : st.accounts.values()) {
                 String uid = a.getString("c_uid");
@@ -473,12 +473,12 @@ public final class AppServer {
             }
             return json("result", "1", "data", out);
         });
-        on("ctl000003/aF", d -> befriend(o(d), "0"));
-        on("ctl000003/aFN", d -> befriend(o(d), "1"));
+        on("ctl000003/aF", d -> befriend(firstObject(d), "0"));
+        on("ctl000003/aFN", d -> befriend(firstObject(d), "1"));
         on("ctl000003/uFR", d -> {
             for (JSONObject r : st.relations) {
-                if (r.optString("c_fid").equals(s(d, "c_fid"))) {
-                    if ("1".equals(s(d, "c_agree"))) {
+                if (r.optString("c_fid").equals(dataField(d, "c_fid"))) {
+                    if ("1".equals(dataField(d, "c_agree"))) {
                         r.put("state", "1");
                     } else {
                         st.relations.remove(r);
@@ -488,11 +488,11 @@ public final class AppServer {
             }
             return fail("no such request");
         });
-        on("ctl000003/dFBU", d -> st.relations.remove(st.relation(s(d, "c_src_uid"), s(d, "c_des_uid"))) ? ok() : fail("not friends"));
+        on("ctl000003/dFBU", d -> st.relations.remove(st.relation(dataField(d, "c_src_uid"), dataField(d, "c_des_uid"))) ? ok() : fail("not friends"));
         on("ctl000003/gFRL", d -> {
             JSONArray out = new JSONArray();
             for (JSONObject r : st.relations) {
-                if ("0".equals(r.optString("state")) && r.optString("c_des_uid").equals(s(d, "c_des_uid"))) {
+                if ("0".equals(r.optString("state")) && r.optString("c_des_uid").equals(dataField(d, "c_des_uid"))) {
                     JSONObject src = account(r.optString("c_src_uid"));
                     out.put(json("c_fid", r.optString("c_fid"), "c_src_uid", r.optString("c_src_uid"),
                             "c_crt_tm", r.optString("c_crt_tm"), "c_message", r.optString("c_message"),
@@ -503,7 +503,7 @@ public final class AppServer {
         });
         on("ctl000003/getFriendList", d -> {
             // The rank list of bean/FriendInfo: the user and each friend with today's steps (p002).
-            String me = s(d, "c_uid"), today = LocalDate.now().toString();
+            String me = dataField(d, "c_uid"), today = LocalDate.now().toString();
             List<JSONObject> rows = new ArrayList<>();
             rows.add(friendRow(me, "", me, me, today));
             for (JSONObject r : st.friendRelations(me)) {
@@ -515,8 +515,8 @@ public final class AppServer {
         });
         on("ctl000003/matchContacts", d -> {
             // Which of the phone's contacts use the app (bean/JoinBengxinBean), with the relation state.
-            String me = s(d, "c_uid");
-            JSONArray mobiles = o(d).optJSONArray("mobiles"), out = new JSONArray();
+            String me = dataField(d, "c_uid");
+            JSONArray mobiles = firstObject(d).optJSONArray("mobiles"), out = new JSONArray();
             for (JSONObject a : st.accounts.values()) {
                 String mobile = a.optString("c_mobile"), uid = a.getString("c_uid");
                 for (int i = 0; mobiles != null && i < mobiles.length() && !uid.equals(me) && !mobile.isEmpty(); i++) {
@@ -530,7 +530,7 @@ public final class AppServer {
             return json("result", "1", "data", json("user_data", out));
         });
         on("ctl000003/getHistoryRank", d -> {
-            String me = s(d, "c_uid");
+            String me = dataField(d, "c_uid");
             JSONArray out = new JSONArray();
             for (String date : st.days.getOrDefault(me, new TreeMap<>()).descendingKeySet()) {
                 int steps = st.steps(me, date), rank = 1;
@@ -547,7 +547,7 @@ public final class AppServer {
         });
         on("ctl000016/getUserInfoNew", d -> {
             // A friend's latest measurement, latest day with steps and latest night of sleep.
-            String uid = s(d, "c_uid");
+            String uid = dataField(d, "c_uid");
             JSONObject a = st.accounts.get(uid);
             if (a == null) {
                 return fail(NO_USER);
@@ -566,12 +566,12 @@ public final class AppServer {
                 JSONObject r = e.getValue();
                 if (!sport && num(r.optString("c_step")) > 0) {
                     sport = true;
-                    out.put("c_step", i(r, "c_step")).put("c_calorie", i(r, "c_calorie")).put("c_distance", km(r))
+                    out.put("c_step", intField(r, "c_step")).put("c_calorie", intField(r, "c_calorie")).put("c_distance", km(r))
                             .put("c_sport_date", e.getKey());
                 }
                 if (!sleep && num(r.optString("c_sleep_total_time")) > 0) {
                     sleep = true;
-                    out.put("c_sleep_total_time", i(r, "c_sleep_total_time")).put("c_stay_up_time", i(r, "c_stay_up_time"))
+                    out.put("c_sleep_total_time", intField(r, "c_sleep_total_time")).put("c_stay_up_time", intField(r, "c_stay_up_time"))
                             .put("c_sleep_date", e.getKey());
                 }
             }
@@ -668,7 +668,7 @@ public final class AppServer {
         for (String date : dates) {
             JSONObject r = st.day(uid, date);
             if (r != null && r.has("c_step")) {
-                out.put(json("c_date", date, "c_step", i(r, "c_step"), "c_calorie", i(r, "c_calorie"), "c_distance", km(r)));
+                out.put(json("c_date", date, "c_step", intField(r, "c_step"), "c_calorie", intField(r, "c_calorie"), "c_distance", km(r)));
             }
         }
         return out;
@@ -679,9 +679,9 @@ public final class AppServer {
         for (String date : dates) {
             JSONObject r = st.day(uid, date);
             if (r != null && num(r.optString("c_sleep_total_time")) > 0) {
-                out.put(json("c_date", date, "c_sleep_total_time", i(r, "c_sleep_total_time"),
+                out.put(json("c_date", date, "c_sleep_total_time", intField(r, "c_sleep_total_time"),
                         "c_sleep_target", sleepTarget(uid), "c_reserved_field_1", "" + sleepHeart(r),
-                        "c_stay_up_time", i(r, "c_stay_up_time")));
+                        "c_stay_up_time", intField(r, "c_stay_up_time")));
             }
         }
         return out;
@@ -736,12 +736,12 @@ public final class AppServer {
     }
 
     private static void record(String m, Object d) {
-        st.recorded.computeIfAbsent(m, k -> new ArrayList<>()).add(o(d));
+        st.recorded.computeIfAbsent(m, k -> new ArrayList<>()).add(firstObject(d));
     }
 
     /** Phone model and device id, the key autoLogin signs in by. */
     private static String device(Object d) {
-        return s(d, "c_eq_type") + "|" + s(d, "c_imei");
+        return dataField(d, "c_eq_type") + "|" + dataField(d, "c_imei");
     }
 
     private static JSONObject account(String uid) {
@@ -764,7 +764,7 @@ public final class AppServer {
         }
     }
 
-    private static String i(JSONObject r, String k) {
+    private static String intField(JSONObject r, String k) {
         return "" + (int) num(str(r, k));
     }
 
@@ -794,7 +794,7 @@ public final class AppServer {
         return String.join(",", v);
     }
 
-    private static JSONObject o(Object d) {
+    private static JSONObject firstObject(Object d) {
         if (d instanceof JSONArray && ((JSONArray) d).optJSONObject(0) != null) {
             return ((JSONArray) d).optJSONObject(0);
         }
@@ -802,11 +802,11 @@ public final class AppServer {
     }
 
     private static JSONArray arr(Object d) {
-        return d instanceof JSONArray ? (JSONArray) d : new JSONArray().put(o(d));
+        return d instanceof JSONArray ? (JSONArray) d : new JSONArray().put(firstObject(d));
     }
 
-    private static String s(Object d, String k) {
-        return o(d).optString(k);
+    private static String dataField(Object d, String k) {
+        return firstObject(d).optString(k);
     }
 
     private static JSONObject ok() {
