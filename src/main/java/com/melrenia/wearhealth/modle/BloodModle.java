@@ -1,5 +1,7 @@
 package com.melrenia.wearhealth.modle;
 
+import android.text.TextUtils;
+
 import com.melrenia.wearhealth.utils.MyTime;
 
 import java.util.ArrayList;
@@ -65,15 +67,11 @@ public class BloodModle {
     }
 
 
-    private static boolean sameText(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     private static boolean containsReading(ArrayList<BloodModle> list, BloodModle m) {
         for (BloodModle b : list) {
-            if (sameText(b._c_uid, m._c_uid) && sameText(b._c_date, m._c_date)
-                    && sameText(b._c_systolic, m._c_systolic)
-                    && sameText(b._c_diastolic, m._c_diastolic)) {
+            if (TextUtils.equals(b._c_uid, m._c_uid) && TextUtils.equals(b._c_date, m._c_date)
+                    && TextUtils.equals(b._c_systolic, m._c_systolic)
+                    && TextUtils.equals(b._c_diastolic, m._c_diastolic)) {
                 return true;
             }
         }

@@ -1,5 +1,7 @@
 package com.melrenia.wearhealth.modle;
 
+import android.text.TextUtils;
+
 import com.melrenia.wearhealth.utils.MyTime;
 
 import java.util.ArrayList;
@@ -112,18 +114,14 @@ public class MeasureModle {
 
     private static boolean containsSame(ArrayList<MeasureModle> al, MeasureModle m){
         for (MeasureModle o : al) {
-            if (sameText(o._c_uid, m._c_uid) && sameText(o._c_date, m._c_date)
-                    && sameText(o._c_systolic, m._c_systolic)
-                    && sameText(o._c_diastolic, m._c_diastolic)
-                    && sameText(o._c_heart, m._c_heart)) {
+            if (TextUtils.equals(o._c_uid, m._c_uid) && TextUtils.equals(o._c_date, m._c_date)
+                    && TextUtils.equals(o._c_systolic, m._c_systolic)
+                    && TextUtils.equals(o._c_diastolic, m._c_diastolic)
+                    && TextUtils.equals(o._c_heart, m._c_heart)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static boolean sameText(String a, String b){
-        return a == null ? b == null : a.equals(b);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.melrenia.wearhealth.modle;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -132,17 +134,13 @@ public class NewFriendModle {
 
     private static boolean containsSame(ArrayList<NewFriendModle> al, NewFriendModle m) {
         for (NewFriendModle o : al) {
-            if (same(o._c_fid, m._c_fid) && same(o._c_src_uid, m._c_src_uid)
-                    && same(o._c_crt_tm, m._c_crt_tm) && same(o._c_message, m._c_message)
-                    && same(o._c_head, m._c_head) && same(o._c_src_name, m._c_src_name)) {
+            if (TextUtils.equals(o._c_fid, m._c_fid) && TextUtils.equals(o._c_src_uid, m._c_src_uid)
+                    && TextUtils.equals(o._c_crt_tm, m._c_crt_tm) && TextUtils.equals(o._c_message, m._c_message)
+                    && TextUtils.equals(o._c_head, m._c_head) && TextUtils.equals(o._c_src_name, m._c_src_name)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.melrenia.wearhealth.modle;
 
+import android.text.TextUtils;
+
 import com.melrenia.wearhealth.utils.MyTime;
 
 import java.util.ArrayList;
@@ -98,16 +100,12 @@ public class PresentationModle {
 
     private static boolean containsSame(ArrayList<PresentationModle> al, PresentationModle p) {
         for (PresentationModle o : al) {
-            if (sameText(o._c_uid, p._c_uid) && sameText(o._c_date, p._c_date)
-                    && sameText(o._c_presentation, p._c_presentation)) {
+            if (TextUtils.equals(o._c_uid, p._c_uid) && TextUtils.equals(o._c_date, p._c_date)
+                    && TextUtils.equals(o._c_presentation, p._c_presentation)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static boolean sameText(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
 }
