@@ -2854,12 +2854,17 @@ public class BleService extends Service {
 
     // **********************设置生理周期和勿扰模式** 上传********************************************
 
-    public boolean syncTime() {
-
+    /** Starts fresh receive buffers for the next reply, unless a reply is still being reassembled. */
+    private void newRecBuffers() {
         if (mRcvDataState == 0) {
             mBtRecData = new byte[800];
             mNullBuffer = new byte[800];
         }
+    }
+
+    public boolean syncTime() {
+
+        newRecBuffers();
 
         return writeRXCharacteristic(
                 BtSerializeation.syncTime());
@@ -2868,10 +2873,7 @@ public class BleService extends Service {
 
     public boolean getDeviceInfo() {
 
-        if (mRcvDataState == 0) {
-            mBtRecData = new byte[800];
-            mNullBuffer = new byte[800];
-        }
+        newRecBuffers();
         return writeRXCharacteristic(
                 BtSerializeation.getDeviceVersion());
 
@@ -2880,10 +2882,7 @@ public class BleService extends Service {
     public boolean getDeviceScreensaverInfo() {
 
         System.out.println("获取设备屏保信息") ;
-        if (mRcvDataState == 0) {
-            mBtRecData = new byte[800];
-            mNullBuffer = new byte[800];
-        }
+        newRecBuffers();
         return writeRXCharacteristic(
                 BtSerializeation.getDeviceScreensaverInfo());
 
@@ -3190,10 +3189,7 @@ public class BleService extends Service {
 
     public boolean syncNewTime(String now_time) {
 
-        if (mRcvDataState == 0) {
-            mBtRecData = new byte[800];
-            mNullBuffer = new byte[800];
-        }
+        newRecBuffers();
 
         return writeRXCharacteristic(
                 BtSerializeation.syncNewTime(now_time));
