@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -41,7 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -208,7 +213,23 @@ public class FriendsTest {
         assertTrue(server("ctl000003", "gFRL", "c_des_uid:\"" + carl + "\"").contains("\"c_src_uid\":\"" + ann + "\""));
     }
 
+    /**
+     * Android starts no foreground and posts nothing for startForeground with id 0, which BleService
+     * calls every second. Robolectric would post its notification under id 0, over the chat's.
+     */
+    @Implements(Service.class)
+    public static class ForegroundIdZeroPostsNothing extends ShadowService {
+        @Implementation
+        @Override
+        protected void startForeground(int id, Notification notification) throws Exception {
+            if (id != 0) {
+                super.startForeground(id, notification);
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = ForegroundIdZeroPostsNothing.class)
     public void chatSendsReceivesNotifiesAndKeepsHistory() throws Exception {
         befriend();
         try (Peer bobPhone = new Peer(bob)) {
