@@ -31,6 +31,7 @@ import com.melrenia.wearhealth.utils.SharedPreferencesUitls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class AccountTest {
     @Before
     public void setUp() {
         AppRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     // ---- consent ----

@@ -124,6 +124,19 @@ public final class AppRun {
         });
     }
 
+    /**
+     * Ends a run: lets the replies to the app's last requests arrive, then closes the app's windows.
+     * Robolectric's next setup runs the main looper before the app exists, and a late reply or a
+     * layout of an old window would run then.
+     */
+    public static void stop() {
+        until(inFlight::isEmpty, 10000);
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
+    }
+
     /** Creates a service of the app and hands its binder to every screen that binds it. */
     public static <T extends Service> T bindable(Class<T> cls) {
         T service = Robolectric.buildService(cls).create().get();

@@ -48,6 +48,7 @@ import com.melrenia.wearhealth.test.TestActivity;
 import com.melrenia.wearhealth.utils.UserSharedPerformence;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class BraceletTest {
         uid = AppRun.account(MAIL, PWD);
         band = AppRun.bracelet;
         tools = new BleDeviceTools(app);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     /** Signs in with the stand-in stored as the bound bracelet; HomeActivity connects, the handshake and sync run. */

@@ -29,6 +29,7 @@ import com.melrenia.wearhealth.sharedpreferences.UserSetTools;
 import com.melrenia.wearhealth.stub.bracelet.Bracelet;
 import com.melrenia.wearhealth.stub.server.AppServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class CycleTest {
         assertTrue(AppRun.until(() -> new BleDeviceTools(app).get_device_is_cycle(), 3000));
         AppRun.back();
         AppRun.run(500);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     /** From the Mine tab's cycle row: the set-up screen, a start date, the lengths, save. */

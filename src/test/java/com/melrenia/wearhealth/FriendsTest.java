@@ -37,6 +37,7 @@ import com.melrenia.wearhealth.healthy.mesure.MesureHistoryActivity;
 import com.melrenia.wearhealth.stub.server.AppServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class FriendsTest {
         AppRun.start();
         ann = AppRun.account(ANN, PWD);
         bob = AppRun.account(BOB, PWD);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     @Test

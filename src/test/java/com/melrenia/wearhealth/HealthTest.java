@@ -30,6 +30,7 @@ import com.melrenia.wearhealth.stub.bracelet.Bracelet;
 import com.melrenia.wearhealth.stub.server.AppServer;
 import com.melrenia.wearhealth.utils.MyTime;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class HealthTest {
         AppRun.start();
         HealthyCache.initHealthy(0, 0, 0, 0);
         uid = AppRun.account(MAIL, PWD);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     @Test

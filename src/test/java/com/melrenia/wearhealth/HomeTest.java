@@ -52,6 +52,7 @@ import com.melrenia.wearhealth.test.TestActivity;
 import com.melrenia.wearhealth.utils.MyTime;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public class HomeTest {
         devices = new BleDeviceTools(app);
         user = new UserSetTools(app);
         uid = AppRun.account(MAIL, PWD);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     // ---- jobs ----

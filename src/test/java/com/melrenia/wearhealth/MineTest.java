@@ -57,6 +57,7 @@ import com.melrenia.wearhealth.utils.Constants;
 import com.melrenia.wearhealth.utils.SharedPreferencesUitls;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class MineTest {
     public void setUp() {
         AppRun.start();
         uid = AppRun.account(MAIL, PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     /** Signs in, with the stand-in bracelet bound and connected if asked, and opens the Mine tab. */

@@ -32,6 +32,7 @@ import com.melrenia.wearhealth.stub.server.AppServer;
 import com.melrenia.wearhealth.view.SleepChartView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class RecordsTest {
         }
         upload(REGISTERED.plusDays(14), 6, 520);
         assertTrue(AppRun.signIn(MAIL, PWD) instanceof HomeActivity);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     @Test

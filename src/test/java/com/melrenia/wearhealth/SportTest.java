@@ -37,6 +37,7 @@ import com.melrenia.wearhealth.stub.server.AppServer;
 import com.melrenia.wearhealth.utils.MyTime;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class SportTest {
     public void setUp() {
         AppRun.start();
         uid = AppRun.account(MAIL, PWD);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melrenia.wearhealth.sharedpreferences.UserSetTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public class StartTest {
     @Before
     public void setUp() {
         AppRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
     }
 
     @Test
