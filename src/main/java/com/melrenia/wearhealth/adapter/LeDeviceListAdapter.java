@@ -131,10 +131,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
 			public int compare(Object o1, Object o2) {
 		    	  DeviceModle r1 = (DeviceModle)o1;
 		    	  DeviceModle r2 = (DeviceModle)o2;
-		    		String s1 = String.valueOf(r1.getRssi());
-					String s2 = String.valueOf(r2.getRssi());
-					
-		            return Double.compare(Double.parseDouble(s2), Double.parseDouble(s1));
+		            return r2.getRssi() - r1.getRssi();
 		    }
 		}
 		
