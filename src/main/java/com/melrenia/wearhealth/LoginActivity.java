@@ -395,7 +395,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		waitDialog.close();
 		Toast.makeText(mContext, R.string.login_ok, Toast.LENGTH_SHORT).show();
-		SharedPreferencesUitls.saveStringData(mContext, "password", c_password);
+		SharedPreferencesUitls.savePassword(mContext, c_password);
 
 		String number = (String) userSettingDao.query("uid").get(0);
 		if (number.equals("-1")) {

@@ -304,8 +304,7 @@ public class SplashActivity extends Activity {
 									"nickname", nickname);
 							SharedPreferencesUitls.saveStringData(mContext,
 									"year", year);
-							SharedPreferencesUitls.saveStringData(mContext,
-									"password", password);
+							SharedPreferencesUitls.savePassword(mContext, password);
 
 							if (height != null && !height.equals("")
 									&& !height.equals("10")) {

@@ -107,6 +107,7 @@ public class AccountTest {
         assertEquals(uid, sp("uid"));
         assertEquals("170", sp("height"));
         assertTrue(new UserSetTools(app()).get_user_login());
+        assertFalse(sp("password").contains(PWD));
     }
 
     @Test
@@ -194,7 +195,7 @@ public class AccountTest {
         AppRun.waitFor(ProfileInitActivity.class, 3000);
         assertEquals(str(R.string.regist_ok), AppRun.toast());
         assertEquals(serverLogin(PHONE, "", PWD).optJSONObject("data").optString("c_uid"), sp("uid"));
-        assertEquals(PWD, sp("password"));
+        assertFalse(sp("password").contains(PWD));
     }
 
     @Test
@@ -237,6 +238,7 @@ public class AccountTest {
         AppRun.tap(R.id.btn_regist_ok);
         AppRun.waitFor(ProfileInitActivity.class, 3000);
         assertEquals(serverLogin("", MAIL, PWD).optJSONObject("data").optString("c_uid"), sp("uid"));
+        assertFalse(sp("password").contains(PWD));
     }
 
     @Test

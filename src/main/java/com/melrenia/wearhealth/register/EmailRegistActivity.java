@@ -515,7 +515,7 @@ private void initView() {
 							ContentValues cv=new ContentValues();
 							cv.put("nickname", nickName);
 							userSettingDao.update(id, cv);
-							SharedPreferencesUitls.saveStringData(mContext, "password", savepassword1);
+							SharedPreferencesUitls.savePassword(mContext, savepassword1);
 							Toast.makeText(mContext, R.string.regist_ok, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(mContext, ProfileInitActivity.class);
 							Bundle bundle = new Bundle();

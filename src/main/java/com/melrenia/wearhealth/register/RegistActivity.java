@@ -473,8 +473,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                             userSettingDao.update(userId,
                                     valueUser);
 
-                            SharedPreferencesUitls.saveStringData(mContext,
-                                    "password", savepassword1);
+                            SharedPreferencesUitls.savePassword(mContext, savepassword1);
                             Toast.makeText(mContext, R.string.regist_ok, Toast.LENGTH_SHORT)
                                     .show();
                             Intent intent = new Intent(mContext,

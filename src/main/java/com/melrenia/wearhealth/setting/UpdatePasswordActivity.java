@@ -67,7 +67,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
             BengXinUtils.showToast(mContext, R.string.input_old_password);
             return;
         }
-        if (!old.equals(SharedPreferencesUitls.getStringData(mContext, "password", ""))) {
+        if (!SharedPreferencesUitls.isPassword(mContext, old)) {
             BengXinUtils.showToast(mContext, R.string.old_password_wrong);
             return;
         }
@@ -103,7 +103,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
             @Override
             public void onMySuccess(JSONObject result) {
                 if ("1".equals(result.optString("result"))) {
-                    SharedPreferencesUitls.saveStringData(mContext, "password", password);
+                    SharedPreferencesUitls.savePassword(mContext, password);
                     BengXinUtils.showToast(mContext, R.string.change_ok);
                     manager.popOneActivity(UpdatePasswordActivity.this);
                 } else {
