@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.lidroid.xutils.BitmapUtils;
@@ -89,12 +91,13 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         intentFilter.addAction("com.android.action_msg_send_success");
         intentFilter.addAction("com.android.action_msg_send_faild");
         intentFilter.addAction("com.android.action_msg_receive");
-        // From API 33 the receiver is registered as not exported, so only this app's own
-        // broadcasts reach it. Older versions use the two-argument form.
+        // The receiver is registered as not exported, so only this app's own broadcasts reach it.
+        // Before API 33 ContextCompat does that with the app's signature permission, which the
+        // manifest declares.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }
