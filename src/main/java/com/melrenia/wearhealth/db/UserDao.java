@@ -166,12 +166,11 @@ public class UserDao extends BaseDao {
 				Date date = new Date(System.currentTimeMillis() - 86400000*7);
 				String crt_tm = format.format(date);
 				System.out.println(crt_tm);
-				// There is no chat id filter here, so every conversation's messages from the
-				// cutoff on are returned. Rows whose c_crt_tm datetime() cannot parse give NULL
-				// and are left out.
+				// Only this conversation's messages from the cutoff on are returned. Rows whose
+				// c_crt_tm datetime() cannot parse give NULL and are left out.
 				Cursor cursor = db.query(DbHelper.CHAT_TABLE, new String[]{"c_from",
 						"c_to","c_crt_tm","c_message"},
-						"datetime(c_crt_tm) >= datetime(?) ", new String[] {crt_tm}, 
+						"(c_from =? or c_to =?) and datetime(c_crt_tm) >= datetime(?) ", new String[] {currentChatId,currentChatId,crt_tm}, 
 						null, null, "c_crt_tm asc",null);
 				if (cursor != null && cursor.getCount()>0) {
 					while (cursor.moveToNext()) {
