@@ -27,6 +27,7 @@ import com.melrenia.wearhealth.modle.BleMotionModle;
 import com.melrenia.wearhealth.modle.BleNewHeartModle;
 import com.melrenia.wearhealth.modle.BleSleepModle;
 import com.melrenia.wearhealth.service.BtSerializeation;
+import com.melrenia.wearhealth.setting.TargetStepActivity;
 import com.melrenia.wearhealth.sharedpreferences.BleDeviceTools;
 import com.melrenia.wearhealth.stub.server.AppServer;
 import com.melrenia.wearhealth.view.SleepChartView;
@@ -104,6 +105,16 @@ public class RecordsTest {
         assertTrue(AppRun.pickDate(REGISTERED.plusDays(14)));
         AppRun.until(() -> !text(day, R.id.tv_exercise_record_steps).equals("8320"), 3000);
         assertDaySteps(day, REGISTERED.plusDays(14), "12480", "156%");
+
+        // The header's goal button opens the step goal; the page follows the goal picked there.
+        AppRun.tap(R.id.public_regiht);
+        AppRun.waitFor(TargetStepActivity.class, 1000);
+        AppRun.drag(R.id.pv_target_steps, -4 * 22 * app.getResources().getDisplayMetrics().scaledDensity * 1.8f);
+        AppRun.tap(R.id.bton_target_step_ok);
+        AppRun.waitFor(ExerciseRecordActivity.class, 3000);
+        assertEquals("104%", text(day, R.id.tv_exercise_record_percent));
+        assertEquals(app.getString(R.string.target_steps) + "12000" + app.getString(R.string.steps),
+                text(day, R.id.tv_exercise_record_steps_target));
     }
 
     @Test

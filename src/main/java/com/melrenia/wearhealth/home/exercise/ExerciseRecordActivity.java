@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.melrenia.wearhealth.R;
+import com.melrenia.wearhealth.setting.TargetStepActivity;
 import com.melrenia.wearhealth.utils.MyActivityManager;
 import com.melrenia.wearhealth.utils.SharedPreferencesUitls;
 
@@ -144,6 +145,11 @@ public class ExerciseRecordActivity extends FragmentActivity implements View.OnC
         switch (v.getId()) {
             case R.id.public_head_back:
                 myActivityManager.popOneActivity(this);
+                break;
+            case R.id.public_regiht:
+                intent = new Intent(context, TargetStepActivity.class);
+                intent.putExtra("target_steps", stepTarget);
+                startActivityForResult(intent, EXERCISE_TARGET_REQUEST);
                 break;
             case R.id.exercise_my_day:
                 changeExercisData(0);
