@@ -381,19 +381,20 @@ public class HeartLineChartView extends View {
         }
         // 对数组进行排序
         Arrays.sort(tempArray);
-        int MyMax = 0;
-        int MyMin =0;
+        // With no value but 0 the scale is set as for a single 0.
+        int MyMax = 25;
+        int MyMin = -25;
         //排除0，寻找最小值
         for (int i = 0; i < tempArray.length; i++) {
             if (tempArray[i] != 0) {
-                MyMax = (int)(tempArray[i])+25;
+                MyMin = (int)(tempArray[i])-25;
                 break;
             }
         }
         //排除0，寻找最大值
         for (int i = tempArray.length-1; i >= 0; i--) {
             if (tempArray[i] != 0) {
-                MyMin = (int)(tempArray[i])-25;
+                MyMax = (int)(tempArray[i])+25;
                 break;
             }
         }
@@ -401,14 +402,14 @@ public class HeartLineChartView extends View {
         System.out.println("折线测试 =输入值 MyMin = " + MyMin);
         int AverNum = (int)((MyMax+MyMin)/2f);
 
-        // Integer division runs before the 0.01f is added, and the cast truncates toward zero;
-        // e.g. MyMax 85 and MyMin 115 give -30/4 = -7, then -6.99 becomes -6.
+        // Integer division runs before the 0.01f is added; MyMax is at least 50 above MyMin, so the
+        // step is at least 12. E.g. MyMax 145 and MyMin 44 give 101/4 = 25.
         int AverDeltablle3 = (int)(((MyMax-MyMin)/4)+0.01f);
 
 
 
-        // Only indexes 0, 2 and 4 hold text, and getDataRoords reads 0 and 2; e.g. AverNum 100 and
-        // AverDeltablle3 -6 give "112", "", "100", "", "88".
+        // Only indexes 0, 2 and 4 hold text, and getDataRoords reads 0 and 2; e.g. AverNum 94 and
+        // AverDeltablle3 25 give "44", "", "94", "", "144".
         String[] tempStrArray = {""+ (AverNum-AverDeltablle3*2), "", ""+AverNum, "",""+ (AverNum+AverDeltablle3*2)};
         return tempStrArray;
     }
@@ -425,7 +426,7 @@ public class HeartLineChartView extends View {
             mDataCoords[i][0] = originX + i * xScale*7/ data.length;
 
             // yLabel[0] maps to originY and yLabel[2] to two yScale above it, linearly; e.g. with
-            // labels 112 and 100 and yScale 100, a value of 106 sits 100 px above originY.
+            // labels 88 and 100 and yScale 100, a value of 94 sits 100 px above originY.
             float endNumber = yScale * (Float.parseFloat(data[i]) - Float.parseFloat(yLabel[0])) / (Float.parseFloat(yLabel[2]) - Float.parseFloat(yLabel[0])) * 2;
 
             mDataCoords[i][1] = originY - endNumber;
