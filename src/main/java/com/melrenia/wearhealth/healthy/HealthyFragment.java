@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.melrenia.wearhealth.R;
+import com.melrenia.wearhealth.application.BaseApplication;
 import com.melrenia.wearhealth.base.BaseFragment;
 import com.melrenia.wearhealth.cache.HealthyCache;
 import com.melrenia.wearhealth.dialog.WaitDialog;
@@ -284,7 +285,10 @@ public class HealthyFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A reply after this would update the fragment once it has left its activity.
+        if (BaseApplication.getHttpQueue() != null) {
+            BaseApplication.getHttpQueue().cancelAll(TAG);
+        }
     }
 
     @Override
