@@ -482,6 +482,7 @@ public class BraceletTest {
         openSettings();
         AppRun.tap(R.id.tv_bracelet_notice);
         AppRun.waitFor(BraceletNoticeActivity.class, 1000);
+        int bindings = shadowOf(app).getBoundServiceConnections().size();
         AppRun.tap(R.id.sb_notice_sit);
         assertArrayEquals(ints(8, 0, 20, 0, 0, 1), band.last(CMD_SIT_REMIND));
         AppRun.tap(R.id.tv_notice_sit);
@@ -489,6 +490,10 @@ public class BraceletTest {
         AppRun.tap(R.id.long_sit_relat_cycle);
         AppRun.tap("3" + str(R.string.hour));
         AppRun.tap(str(R.string.dialog_yes));
+        // A period picked and then cancelled is not the one saved.
+        AppRun.tap(R.id.long_sit_relat_cycle);
+        AppRun.tap("1" + str(R.string.hour));
+        AppRun.tap(str(R.string.dialog_no));
         AppRun.tap(R.id.long_sit_save);
         assertArrayEquals(ints(8, 0, 20, 0, 2, 1), band.last(CMD_SIT_REMIND));
         assertEquals(str(R.string.save_ok), AppRun.toast());
@@ -497,12 +502,20 @@ public class BraceletTest {
         AppRun.tap(R.id.medicine_relat_cycle);
         AppRun.tap("6" + str(R.string.hour));
         AppRun.tap(str(R.string.dialog_yes));
+        AppRun.tap(R.id.medicine_relat_cycle);
+        AppRun.tap("12" + str(R.string.hour));
+        AppRun.tap(str(R.string.dialog_no));
         AppRun.tap(R.id.medicine_save);
         assertArrayEquals(ints(8, 0, 20, 0, 6, 0), band.last(CMD_MEDICINE_REMIND));
         AppRun.tap(R.id.tv_notice_water);
+        AppRun.tap(R.id.drink_water_relat_cycle);
+        AppRun.tap("3" + str(R.string.hour));
+        AppRun.tap(str(R.string.dialog_no));
         AppRun.tap(R.id.drink_water_save);
         assertArrayEquals(ints(8, 0, 20, 0, 0, 0), band.last(CMD_DRINK_REMIND));
         assertTrue(AppRun.top() instanceof BraceletNoticeActivity);
+        // The three closed screens let go of the service.
+        assertEquals(bindings, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

@@ -117,6 +117,8 @@ public class DurgNoticeActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pairs with the bind made in service_init from onCreate.
+        unbindService(mServiceConnection);
     }
     @Override
     public void onClick(View v) {
@@ -188,11 +190,12 @@ public class DurgNoticeActivity extends Activity implements View.OnClickListener
                 choice=3;
                 break;
         }
+        final int confirmedCycle = medicine_cycle_time;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle(getString(R.string.dialog_cycle));
         // The field changes as soon as an item is tapped. OK only refreshes the label, and Cancel
-        // leaves the tapped value in the field.
+        // puts the value from before the dialog back.
         builder.setSingleChoiceItems(items,choice, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -221,6 +224,7 @@ public class DurgNoticeActivity extends Activity implements View.OnClickListener
         builder.setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                medicine_cycle_time = confirmedCycle;
             }
         });
         builder.show();

@@ -94,6 +94,8 @@ public class SitANoticetivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pairs with the bind made in service_init from onCreate.
+        unbindService(mServiceConnection);
     }
     @Override
     public void onClick(View v) {
@@ -168,14 +170,15 @@ public class SitANoticetivity extends Activity implements View.OnClickListener{
      */
     void setCycle(){
         String[] items = new String[]{1+getString(R.string.hour),2+getString(R.string.hour),3+getString(R.string.hour),4+getString(R.string.hour)};
+        final int confirmedCycle = long_sit_cycle_time;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle(getString(R.string.dialog_cycle));
         builder.setSingleChoiceItems(items, long_sit_cycle_time, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The index is set on tap, before OK. Cancel leaves it changed while the label
-                // keeps its old text.
+                // The index is set on tap, before OK. Cancel puts the one from before the dialog
+                // back.
                 long_sit_cycle_time=which;
             }
         });
@@ -188,6 +191,7 @@ public class SitANoticetivity extends Activity implements View.OnClickListener{
         builder.setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                long_sit_cycle_time = confirmedCycle;
             }
         });
         builder.show();

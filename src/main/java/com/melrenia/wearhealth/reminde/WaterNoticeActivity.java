@@ -108,6 +108,8 @@ public class WaterNoticeActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Pairs with the bind made in service_init from onCreate.
+		unbindService(mServiceConnection);
 	}
 
 	@Override
@@ -161,6 +163,7 @@ public class WaterNoticeActivity extends Activity implements View.OnClickListene
 	}
 
 	void setCycle() {
+		final int confirmedCycle = drink_water_cycle_time;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
 		builder.setTitle(getString(R.string.dialog_cycle));
@@ -193,6 +196,7 @@ public class WaterNoticeActivity extends Activity implements View.OnClickListene
 		});
 		builder.setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				drink_water_cycle_time = confirmedCycle;
 			}
 		});
 		builder.show();
